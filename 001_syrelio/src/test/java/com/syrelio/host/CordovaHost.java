@@ -1,0 +1,175 @@
+package com.syrelio.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.apache.cordova.ConfigXmlParser;
+import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaWebViewImpl;
+import org.apache.cordova.PluginResult;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Cordova host under Robolectric: Cordova's own web view and plugin manager, as the
+ * JavaScript bridge drives them, and Android's part of running the app (permissions granted,
+ * alarms fired, started services created and started) while simulated time passes.
+ */
+public class CordovaHost {
+
+    /** One plugin result: the callback it answers, its status name and its message. */
+    public static class Result {
+        public final String callbackId;
+        public final String status;
+        public final String message;
+
+        Result(String callbackId, String status, String message) {
+            this.callbackId = callbackId;
+            this.status = status;
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return callbackId + " " + status + " " + message;
+        }
+    }
+
+    public final Application application;
+    public final AppCompatActivity activity;
+    public final List<Result> results = new ArrayList<>();
+    private final CordovaWebViewImpl webView;
+    private final Map<ComponentName, Service> services = new HashMap<>();
+    private int callbackCount;
+
+    public CordovaHost() throws Exception {
+        application = RuntimeEnvironment.getApplication();
+        PackageInfo info = application.getPackageManager()
+                .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS);
+        if (info.requestedPermissions != null) {
+            shadowOf(application).grantPermissions(info.requestedPermissions);
+        }
+        ShadowAlarmManager.setAutoSchedule(true);
+        activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        ConfigXmlParser parser = new ConfigXmlParser();
+        parser.parse(activity);
+        webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences())) {
+            @Override
+            public void sendPluginResult(PluginResult result, String callbackId) {
+                Result r = new Result(callbackId, PluginResult.Status.values()[result.getStatus()].name(), result.getMessage());
+                synchronized (results) {
+                    results.add(r);
+                }
+                System.out.println("RESULT " + r);
+            }
+        };
+        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+    }
+
+    /** Runs one action as the JavaScript bridge does and returns its callback id. */
+    public String exec(String service, String action, String argsJson) {
+        String callbackId = service + (++callbackCount);
+        System.out.println("EXEC " + callbackId + " " + action + " " + argsJson);
+        webView.getPluginManager().exec(service, action, callbackId, argsJson);
+        settle();
+        return callbackId;
+    }
+
+    /** The results that have come back for a callback so far. */
+    public List<Result> resultsOf(String callbackId) {
+        List<Result> list = new ArrayList<>();
+        synchronized (results) {
+            for (Result r : results) {
+                if (r.callbackId.equals(callbackId)) {
+                    list.add(r);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Lets simulated time pass in steps of a second, doing Android's work at each step. */
+    public void passTime(long millis) {
+        for (long passed = 0; passed < millis; passed += 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, millis - passed)));
+            settle();
+        }
+    }
+
+    /** Runs what is due now: the main looper, started and stopped services, background threads. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean worked = runServices();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (!worked && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+    }
+
+    private boolean runServices() {
+        ShadowApplication app = shadowOf(application);
+        boolean worked = false;
+        Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            destroy(intent.getComponent());
+            worked = true;
+        }
+        while ((intent = app.getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            Service service = services.get(component);
+            try {
+                if (service == null) {
+                    Class<? extends Service> type = Class.forName(component.getClassName()).asSubclass(Service.class);
+                    service = Robolectric.buildService(type, intent).create().get();
+                    services.put(component, service);
+                }
+                service.onStartCommand(intent, 0, ++callbackCount);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            worked = true;
+        }
+        for (ComponentName component : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(component)).isStoppedBySelf()) {
+                destroy(component);
+                worked = true;
+            }
+        }
+        return worked;
+    }
+
+    private void destroy(ComponentName component) {
+        Service service = services.remove(component);
+        if (service != null) {
+            service.onDestroy();
+        }
+    }
+
+    /** Whether the host is running a service of this class now. */
+    public boolean isRunning(Class<? extends Service> type) {
+        return services.containsKey(new ComponentName(application, type));
+    }
+}
