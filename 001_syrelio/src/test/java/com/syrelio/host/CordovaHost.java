@@ -2,13 +2,17 @@ package com.syrelio.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,12 +24,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The Cordova host under Robolectric: Cordova's own web view and plugin manager, as the
@@ -56,17 +66,21 @@ public class CordovaHost {
     public final AppCompatActivity activity;
     public final List<Result> results = new ArrayList<>();
     private final CordovaWebViewImpl webView;
+    private final BackgroundThreads background = new BackgroundThreads();
     private final Map<ComponentName, Service> services = new HashMap<>();
     private int callbackCount;
+    private int startCount;
 
     public CordovaHost() throws Exception {
+        // The app's code reads the simulated clock (robolectric.properties instruments it); it
+        // starts at the real date and time.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         application = RuntimeEnvironment.getApplication();
         PackageInfo info = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(application).grantPermissions(info.requestedPermissions);
         }
-        ShadowAlarmManager.setAutoSchedule(true);
         activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
@@ -80,7 +94,8 @@ public class CordovaHost {
                 System.out.println("RESULT " + r);
             }
         };
-        webView.init(new CordovaInterfaceImpl(activity), parser.getPluginEntries(), parser.getPreferences());
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        webView.init(new CordovaInterfaceImpl(activity, background), parser.getPluginEntries(), parser.getPreferences());
     }
 
     /** Runs one action as the JavaScript bridge does and returns its callback id. */
@@ -88,7 +103,7 @@ public class CordovaHost {
         String callbackId = service + (++callbackCount);
         System.out.println("EXEC " + callbackId + " " + action + " " + argsJson);
         webView.getPluginManager().exec(service, action, callbackId, argsJson);
-        settle();
+        settle(false);
         return callbackId;
     }
 
@@ -109,24 +124,65 @@ public class CordovaHost {
     public void passTime(long millis) {
         for (long passed = 0; passed < millis; passed += 1000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(1000, millis - passed)));
-            settle();
+            settle(true);
         }
+
     }
 
-    /** Runs what is due now: the main looper, started and stopped services, background threads. */
-    public void settle() {
-        for (int round = 0; round < 50; round++) {
+    /**
+     * Runs what is due now until all is quiet: the main looper and the work of background threads
+     * (AsyncTasks, Cordova's thread pool); with android, also due alarms and started and stopped
+     * services.
+     */
+    private void settle(boolean android) {
+        long deadline = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
-            boolean worked = runServices();
+            boolean worked = android && (fireDueAlarms() | runServices());
+            boolean busy = background.pending.get() > 0;
             try {
-                Thread.sleep(20);
+                Thread.sleep(busy ? 20 : 5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            if (!worked && shadowOf(Looper.getMainLooper()).isIdle()) {
+            if (!worked && !busy && shadowOf(Looper.getMainLooper()).isIdle()) {
                 return;
             }
         }
+    }
+
+    /** Runs AsyncTasks and Cordova's thread pool, and counts what has not finished yet. */
+    private static class BackgroundThreads extends ThreadPoolExecutor {
+        final AtomicInteger pending = new AtomicInteger();
+
+        BackgroundThreads() {
+            super(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable command) {
+            pending.incrementAndGet();
+            super.execute(command);
+        }
+
+        @Override
+        protected void afterExecute(Runnable r, Throwable t) {
+            pending.decrementAndGet();
+        }
+    }
+
+    private boolean fireDueAlarms() {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) application.getSystemService(Context.ALARM_SERVICE));
+        boolean fired = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            long now = wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime();
+            if (alarm.getTriggerAtMs() <= now) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
     }
 
     private boolean runServices() {
@@ -146,7 +202,7 @@ public class CordovaHost {
                     service = Robolectric.buildService(type, intent).create().get();
                     services.put(component, service);
                 }
-                service.onStartCommand(intent, 0, ++callbackCount);
+                service.onStartCommand(intent, 0, ++startCount);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -157,6 +213,15 @@ public class CordovaHost {
                 destroy(component);
                 worked = true;
             }
+        }
+        if (worked) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (ComponentName component : services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = component;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
         return worked;
     }

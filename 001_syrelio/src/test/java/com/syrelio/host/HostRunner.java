@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.Settings;
 
+import com.syrelio.stubs.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,7 +20,7 @@ import java.util.List;
  * Not a test (its name keeps it out of a plain test run); run it as the README shows, with
  * -Dhost.script=FILE. A script line is "Service action [json args]", "wait MILLIS" to let
  * simulated time pass, or a device input: "global NAME INT" sets a Settings.Global value.
- * '#' starts a comment.
+ * '#' starts a comment; ${stub} stands for the stub server's URL (port -Dstub.port, else any).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
@@ -27,8 +29,10 @@ public class HostRunner {
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("host.script")));
         CordovaHost host = new CordovaHost();
+        StubServer stub = new StubServer(Integer.getInteger("stub.port", 0));
+        System.out.println("STUB server at " + stub.url());
         for (String line : lines) {
-            line = line.trim();
+            line = line.trim().replace("${stub}", stub.url());
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -46,5 +50,6 @@ public class HostRunner {
                 System.out.println("STARTED ACTIVITY " + (started.getAction() != null ? started.getAction() : started.getComponent()));
             }
         }
+        stub.stop();
     }
 }

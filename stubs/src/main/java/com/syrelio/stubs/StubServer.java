@@ -1,0 +1,164 @@
+/*
+ * Stand-in for the servers the plugins and the location library talk to: one small HTTP server
+ * on loopback (JDK com.sun.net.httpserver). Each endpoint works out its reply from the request
+ * and what it has kept; it prints what it received. See README, "Stand-ins".
+ */
+package com.syrelio.stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubServer {
+
+    /** One request as the server got it. */
+    public static class Received {
+        public final String path;
+        public final Map<String, String> headers = new HashMap<>();
+        public final byte[] body;
+
+        Received(String path, byte[] body) {
+            this.path = path;
+            this.body = body;
+        }
+
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+    }
+
+    private interface Endpoint {
+        String reply(Received request) throws Exception;
+    }
+
+    private final HttpServer server;
+    public final List<Received> received = new ArrayList<>();
+    /** Batch requests kept, by "rtp/rtm", and per-request bodies kept. */
+    private final List<String> keptRequests = new ArrayList<>();
+
+    public StubServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        add("/sync/batch", this::batch);
+        add("/sync/request", this::single);
+        server.start();
+    }
+
+    /** The base URL, e.g. http://127.0.0.1:8099 */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void add(String path, Endpoint endpoint) {
+        server.createContext(path, exchange -> {
+            String reply;
+            int status = 200;
+            Received request = new Received(exchange.getRequestURI().toString(), read(exchange.getRequestBody()));
+            exchange.getRequestHeaders().forEach((k, v) -> request.headers.put(k, v.get(0)));
+            synchronized (this) {
+                received.add(request);
+                System.out.println("STUB got " + request.path + " " + printable(request));
+                try {
+                    reply = endpoint.reply(request);
+                } catch (Exception e) {
+                    status = 400;
+                    reply = String.valueOf(e.getMessage());
+                }
+                System.out.println("STUB answered " + status + " " + reply);
+            }
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    private static String printable(Received request) {
+        String type = request.headers.getOrDefault("Content-type", "");
+        if (type.startsWith("multipart")) {
+            return "(" + request.body.length + " bytes, " + type + ")";
+        }
+        return type.startsWith("application/x-www-form-urlencoded") ? form(request.text()).toString() : request.text();
+    }
+
+    private static byte[] read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+
+    /** Decodes an application/x-www-form-urlencoded body. */
+    static Map<String, String> form(String body) {
+        Map<String, String> fields = new HashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return fields;
+    }
+
+    /**
+     * Batch sync: form field breq = {"request":[{rtp, rtm, ..., rno}]}. Each request gets a code:
+     * 200 kept, 409 already kept (same rtp and rtm), 400 without rtp or rtm.
+     */
+    private String batch(Received request) throws JSONException {
+        JSONArray requests = new JSONObject(form(request.text()).get("breq")).getJSONArray("request");
+        JSONArray res = new JSONArray();
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject one = requests.getJSONObject(i);
+            String code;
+            String message;
+            if (!one.has("rtp") || !one.has("rtm")) {
+                code = "400";
+                message = "rtp or rtm missing";
+            } else if (keptRequests.contains(one.get("rtp") + "/" + one.get("rtm"))) {
+                code = "409";
+                message = "already received";
+            } else {
+                keptRequests.add(one.get("rtp") + "/" + one.get("rtm"));
+                code = "200";
+                message = "kept";
+            }
+            res.put(new JSONObject().put("rno", one.getString("rno")).put("code", code).put("message", message));
+        }
+        return new JSONObject().put("res", res).toString();
+    }
+
+    /** One request, a JSON object: 200 kept, 409 the same object kept before, 400 an empty one. */
+    private String single(Received request) throws JSONException {
+        JSONObject object = new JSONObject(request.text());
+        String key = object.toString();
+        if (object.length() == 0) {
+            return new JSONObject().put("code", "400").put("status", "empty request").toString();
+        }
+        if (keptRequests.contains(key)) {
+            return new JSONObject().put("code", "409").put("status", "already received").toString();
+        }
+        keptRequests.add(key);
+        return new JSONObject().put("code", "200").put("status", "kept").toString();
+    }
+}
