@@ -19,7 +19,8 @@ import java.util.List;
  * The start: runs a script of plugin actions in the Cordova host and prints every result.
  * Not a test (its name keeps it out of a plain test run); run it as the README shows, with
  * -Dhost.script=FILE. A script line is "Service action [json args]", "wait MILLIS" to let
- * simulated time pass, or a device input: "global NAME INT" sets a Settings.Global value.
+ * simulated time pass, or a device input: "global NAME INT" sets a Settings.Global value,
+ * "broadcast ACTION" sends a system broadcast (e.g. android.intent.action.BOOT_COMPLETED).
  * '#' starts a comment; ${stub} stands for the stub server's URL (port -Dstub.port, else any).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +40,8 @@ public class HostRunner {
             String[] parts = line.split("\\s+", 3);
             if (parts[0].equals("global")) {
                 Settings.Global.putInt(host.application.getContentResolver(), parts[1], Integer.parseInt(parts[2]));
+            } else if (parts[0].equals("broadcast")) {
+                host.application.sendBroadcast(new Intent(parts[1]));
             } else if (parts[0].equals("wait")) {
                 System.out.println("WAIT " + parts[1]);
                 host.passTime(Long.parseLong(parts[1]));

@@ -43,8 +43,8 @@ public class AppLogging {
 	
 	
 	/**
-	 * These values are read only by configureMemberVariables(). Setters must therefore run before
-	 * the first getInstance(); later changes apply only when a failed configuration is retried.
+	 * These values are read by configureMemberVariables(). A setter that changes log4j's settings
+	 * marks the configuration stale, so the next log call configures log4j again with them.
 	 * LOG_PATH does not move the log file, which setLogFile sets on its own.
 	 */
 	private static String LOG_PATH = DEFAULT_LOG_PATH;
@@ -104,6 +104,7 @@ public class AppLogging {
 	 */
 	public static  void setLogFile(String logFilePath) {
 		LOG_FILE_PATH = logFilePath ;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -120,6 +121,7 @@ public class AppLogging {
 	 */
 	public static void setRootLevel(Level rootLevel) {
 		ROOT_LEVEL = rootLevel;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -136,6 +138,7 @@ public class AppLogging {
 	 */
 	public static void setLevel(Level level) {
 		LEVEL = level;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -152,6 +155,7 @@ public class AppLogging {
 	 */
 	public static void setLoggerName(String loggerName) {
 		LOGGER_NAME = loggerName;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -168,6 +172,7 @@ public class AppLogging {
 	 */
 	public static void setMaxFileSize(long maxFileSizeInBytes) {
 		MAX_FILE_SIZE_IN_BYTES = maxFileSizeInBytes;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -184,6 +189,7 @@ public class AppLogging {
 	 */
 	public static void setMaxBackupSize(int maxNoOfFilesForBackup) {
 		MAX_BACKUP_SIZE = maxNoOfFilesForBackup;
+		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -217,10 +223,6 @@ public class AppLogging {
 	}
 
 
-	/**
-	 * Only INFO, ERROR and DEBUG are written. Any other level, such as WARN or FATAL, is dropped
-	 * after the logger is cached. The match is by identity with the log4j Level constants.
-	 */
 	public void log(Class clazz,Level level, String message){
 		if(!isConfigureMemberVariable)
 			configureMemberVariables();
@@ -242,6 +244,8 @@ public class AppLogging {
 					logError(clazz,message);
 				}else if(level == Level.DEBUG){
 					logDebug(clazz,message);
+				}else{
+					logMap.get(clazz).log(level, message);
 				}
 			}
 		}catch(Throwable t){

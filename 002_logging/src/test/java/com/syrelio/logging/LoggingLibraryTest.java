@@ -49,6 +49,27 @@ public class LoggingLibraryTest {
     }
 
     @Test
+    public void everyLevelIsWrittenAndSettersMoveTheLogFileAfterTheFirstLine() throws Exception {
+        AppLogging.getInstance().log(LoggingLibraryTest.class, Level.WARN, "a warning");
+        AppLogging.getInstance().log(LoggingLibraryTest.class, Level.FATAL, "a fatal one");
+        AppLogging.getInstance().log(LoggingLibraryTest.class, Level.TRACE, "a trace");
+        String text = logText();
+        assertTrue(text, text.contains("WARN") && text.contains("a warning"));
+        assertTrue(text, text.contains("FATAL") && text.contains("a fatal one"));
+        assertTrue(text, text.contains("TRACE") && text.contains("a trace"));
+
+        File moved = new File(DIR, "Moved.log");
+        moved.delete();
+        AppLogging.setLogFile(moved.getPath());
+        try {
+            AppLogging.getInstance().log(LoggingLibraryTest.class, Level.INFO, "after the move");
+            assertTrue(new String(Files.readAllBytes(moved.toPath())).contains("after the move"));
+        } finally {
+            AppLogging.setLogFile(new File(DIR, "Logs.log").getPath());
+        }
+    }
+
+    @Test
     public void dbLoggerWritesRowsWithBatteryLevelAndTime() {
         Context context = RuntimeEnvironment.getApplication();
         context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

@@ -12,6 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,6 +25,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StubServer {
 
@@ -51,11 +56,15 @@ public class StubServer {
     public final List<Received> received = new ArrayList<>();
     /** Batch requests kept, by "rtp/rtm", and per-request bodies kept. */
     private final List<String> keptRequests = new ArrayList<>();
+    /** Log uploads kept: each archive's entries, by entry name, and the extras that came with them. */
+    public final Map<String, String> keptLogs = new HashMap<>();
+    public final Map<String, String> keptExtras = new HashMap<>();
 
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         add("/sync/batch", this::batch);
         add("/sync/request", this::single);
+        add("/logs/upload", this::logs);
         server.start();
     }
 
@@ -108,6 +117,31 @@ public class StubServer {
         return out.toByteArray();
     }
 
+    /**
+     * Splits a multipart/form-data body into its parts: the name of each, with "filename" set
+     * for a file part, and the part's bytes (kept as ISO-8859-1 text, one char a byte).
+     */
+    static List<Map<String, String>> multipart(Received request) {
+        String type = request.headers.getOrDefault("Content-type", "");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length());
+        String body = new String(request.body, StandardCharsets.ISO_8859_1);
+        List<Map<String, String>> parts = new ArrayList<>();
+        for (String chunk : body.split(Pattern.quote(boundary))) {
+            int headerEnd = chunk.indexOf("\r\n\r\n");
+            if (headerEnd < 0) {
+                continue;
+            }
+            Map<String, String> part = new HashMap<>();
+            Matcher m = Pattern.compile("(\\w+)=\"([^\"]*)\"").matcher(chunk.substring(0, headerEnd));
+            while (m.find()) {
+                part.put(m.group(1), m.group(2));
+            }
+            part.put("data", chunk.substring(headerEnd + 4, chunk.length() - 2));
+            parts.add(part);
+        }
+        return parts;
+    }
+
     /** Decodes an application/x-www-form-urlencoded body. */
     static Map<String, String> form(String body) {
         Map<String, String> fields = new HashMap<>();
@@ -146,6 +180,36 @@ public class StubServer {
             res.put(new JSONObject().put("rno", one.getString("rno")).put("code", code).put("message", message));
         }
         return new JSONObject().put("res", res).toString();
+    }
+
+    /**
+     * Log upload: multipart, zip archives and extras fields. Opens each archive and keeps its
+     * files; 200 when every archive is a zip, 415 when one is not.
+     */
+    private String logs(Received request) throws Exception {
+        int archives = 0;
+        for (Map<String, String> part : multipart(request)) {
+            byte[] data = part.get("data").getBytes(StandardCharsets.ISO_8859_1);
+            if (!part.containsKey("filename")) {
+                keptExtras.put(part.get("name"), part.get("data"));
+                continue;
+            }
+            if (data.length < 4 || data[0] != 'P' || data[1] != 'K') {
+                return new JSONObject().put("response", new JSONObject().put("code", 415)
+                        .put("message", part.get("filename") + " is not a zip archive")).toString();
+            }
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
+                ZipEntry entry;
+                while ((entry = zip.getNextEntry()) != null) {
+                    String text = new String(read(zip), StandardCharsets.UTF_8);
+                    keptLogs.merge(entry.getName(), text, String::concat);
+                    System.out.println("STUB archive " + part.get("filename") + " holds " + entry.getName() + " (" + text.length() + " chars)");
+                }
+            }
+            archives++;
+        }
+        return new JSONObject().put("response", new JSONObject().put("code", 200)
+                .put("message", archives + " archives received, extras " + keptExtras)).toString();
     }
 
     /** One request, a JSON object: 200 kept, 409 the same object kept before, 400 an empty one. */

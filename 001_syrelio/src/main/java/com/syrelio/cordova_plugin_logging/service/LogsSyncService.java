@@ -98,6 +98,8 @@ public class LogsSyncService extends Service implements LogsSyncListener {
     @Override
     public void syncError() {
         this.appLogging.log(LogsSyncService.class, Level.INFO, "Sync error");
+        this.rescheduleService();
+        this.stopService();
     }
 
     @Override
