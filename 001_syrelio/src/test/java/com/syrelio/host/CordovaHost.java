@@ -129,6 +129,11 @@ public class CordovaHost {
 
     }
 
+    /** Runs what is due now, without letting time pass: the main looper and background threads. */
+    public void settle() {
+        settle(false);
+    }
+
     /**
      * Runs what is due now until all is quiet: the main looper and the work of background threads
      * (AsyncTasks, Cordova's thread pool); with android, also due alarms and started and stopped
@@ -139,7 +144,7 @@ public class CordovaHost {
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             boolean worked = android && (fireDueAlarms() | runServices());
-            boolean busy = background.pending.get() > 0;
+            boolean busy = background.pending.get() > 0 || appThreadsRunning();
             try {
                 Thread.sleep(busy ? 20 : 5);
             } catch (InterruptedException e) {
@@ -169,6 +174,16 @@ public class CordovaHost {
         protected void afterExecute(Runnable r, Throwable t) {
             pending.decrementAndGet();
         }
+    }
+
+    /** Threads the app's code started itself (new Thread(), named Thread-N) that still run. */
+    private static boolean appThreadsRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && !thread.isDaemon() && thread.getName().matches("Thread-\\d+")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean fireDueAlarms() {

@@ -54,17 +54,36 @@ public class StubServer {
 
     private final HttpServer server;
     public final List<Received> received = new ArrayList<>();
+    /** The location servers' table (places.txt): "kind key" to latitude, longitude, accuracy. */
+    private final Map<String, double[]> places = new HashMap<>();
+    /** Locations posted to set location. */
+    public final List<JSONObject> keptLocations = new ArrayList<>();
     /** Batch requests kept, by "rtp/rtm", and per-request bodies kept. */
     private final List<String> keptRequests = new ArrayList<>();
     /** Log uploads kept: each archive's entries, by entry name, and the extras that came with them. */
     public final Map<String, String> keptLogs = new HashMap<>();
     public final Map<String, String> keptExtras = new HashMap<>();
 
+    /** The port that the location settings in 001_syrelio's strings.xml point at. */
+    public static final int LOCATION_PORT = 8099;
+
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         add("/sync/batch", this::batch);
         add("/sync/request", this::single);
         add("/logs/upload", this::logs);
+        add("/geo/unifiedLocation", this::unifiedLocation);
+        add("/geo/setLocation", this::setLocation);
+        add("/mlp/v3/getLocation.json", this::mlp);
+        add("/cell", this::cell);
+        try (InputStream in = StubServer.class.getResourceAsStream("places.txt")) {
+            for (String line : new String(read(in), StandardCharsets.UTF_8).split("\n")) {
+                String[] f = line.trim().split("\\s+");
+                if (f.length == 5 && !f[0].startsWith("#")) {
+                    places.put(f[0] + " " + f[1].toLowerCase(), new double[]{Double.parseDouble(f[2]), Double.parseDouble(f[3]), Double.parseDouble(f[4])});
+                }
+            }
+        }
         server.start();
     }
 
@@ -210,6 +229,82 @@ public class StubServer {
         }
         return new JSONObject().put("response", new JSONObject().put("code", 200)
                 .put("message", archives + " archives received, extras " + keptExtras)).toString();
+    }
+
+    /** The query of a GET request as a map. */
+    private static Map<String, String> query(Received request) {
+        int q = request.path.indexOf('?');
+        return q < 0 ? new HashMap<>() : form(request.path.substring(q + 1));
+    }
+
+    /**
+     * Unified location: the cell towers and Wi-Fi access points the server knows, averaged; the
+     * accuracy is the best of theirs. Nothing known: failure, code 404.
+     */
+    private String unifiedLocation(Received request) throws JSONException {
+        JSONObject unified = new JSONObject(request.text()).getJSONObject("UnifiedLocationRequest");
+        List<double[]> known = new ArrayList<>();
+        JSONArray towers = unified.optJSONArray("cellTowers");
+        for (int i = 0; towers != null && i < towers.length(); i++) {
+            JSONObject t = towers.getJSONObject(i);
+            double[] place = places.get("cell " + t.optString("mobileCountryCode") + "-" + t.optString("mobileNetworkCode")
+                    + "-" + t.optString("cellId") + "-" + t.optString("locationAreaCode"));
+            if (place != null) {
+                known.add(place);
+            }
+        }
+        JSONArray accessPoints = unified.optJSONArray("wifiAccessPoints");
+        for (int i = 0; accessPoints != null && i < accessPoints.length(); i++) {
+            double[] place = places.get("wifi " + accessPoints.getJSONObject(i).optString("macAddress").toLowerCase());
+            if (place != null) {
+                known.add(place);
+            }
+        }
+        if (known.isEmpty()) {
+            return new JSONObject().put("status", "failure").put("code", 404).toString();
+        }
+        double lat = 0;
+        double lng = 0;
+        double accuracy = Double.MAX_VALUE;
+        for (double[] place : known) {
+            lat += place[0] / known.size();
+            lng += place[1] / known.size();
+            accuracy = Math.min(accuracy, place[2]);
+        }
+        return new JSONObject().put("status", "success").put("code", 200)
+                .put("location", new JSONObject().put("lat", lat).put("lng", lng)).put("accuracy", accuracy).toString();
+    }
+
+    /** Set location: keeps a location with valid coordinates (code 200), else code 400. */
+    private String setLocation(Received request) throws JSONException {
+        JSONObject location = new JSONObject(request.text());
+        double lat = location.optDouble("lat", Double.NaN);
+        double lon = location.optDouble("lon", Double.NaN);
+        if (!(Math.abs(lat) <= 90 && Math.abs(lon) <= 180)) {
+            return new JSONObject().put("code", "400").put("status", "invalid coordinates").toString();
+        }
+        keptLocations.add(location);
+        return new JSONObject().put("code", "200").put("status", "location " + keptLocations.size() + " kept").toString();
+    }
+
+    /** MLP: the location of the number asked for, or an error for a number it doesn't know. */
+    private String mlp(Received request) throws JSONException {
+        String number = query(request).get("destNumber");
+        double[] place = number == null ? null : places.get("msisdn " + number);
+        JSONObject locate = new JSONObject();
+        if (place == null) {
+            locate.put("errorCode", "404").put("errorMessage", "unknown number " + number);
+        } else {
+            locate.put("latitude", String.valueOf(place[0])).put("longitude", String.valueOf(place[1])).put("destMsisdn", number);
+        }
+        return new JSONObject().put("locateResponse", locate).toString();
+    }
+
+    /** Cell lookup: "latitude,longitude,accuracy in cm" of a known cell, "0.0,0.0,0" otherwise. */
+    private String cell(Received request) {
+        Map<String, String> q = query(request);
+        double[] place = places.get("cell " + q.get("mcc") + "-" + q.get("mnc") + "-" + q.get("cellid") + "-" + q.get("lac"));
+        return place == null ? "0.0,0.0,0" : place[0] + "," + place[1] + "," + (int) (place[2] * 100);
     }
 
     /** One request, a JSON object: 200 kept, 409 the same object kept before, 400 an empty one. */

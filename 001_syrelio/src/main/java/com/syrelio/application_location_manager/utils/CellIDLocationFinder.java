@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
+import com.syrelio.application_location_manager.R;
 import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 
@@ -327,7 +328,8 @@ public class CellIDLocationFinder extends LocationProviders {
      * To get url for OpenCellReq
      */
     public void groupURLSent() {
-        strURLSent = "";
+        strURLSent = context.getString(R.string.CELL_ID_URL) + "?mcc=" + mcc + "&mnc=" + mnc + "&cellid=" + cellid
+                + "&lac=" + lac;
     }
 
     /**

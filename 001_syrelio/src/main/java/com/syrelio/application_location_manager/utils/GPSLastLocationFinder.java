@@ -66,7 +66,7 @@ public class GPSLastLocationFinder extends LocationProviders {
             // Sends null as the location, so the caller learns of the timeout and the updates are
             // removed.
             if ( singleUpdateListener != null ) {
-                singleUpdateListener.onLocationChanged( null );
+                singleUpdateListener.onLocationChanged( (Location) null );
             }
         }
     };

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.syrelio.application_location_manager.R;
 import com.syrelio.application_location_manager.network.NetworkCommunicator;
 import com.syrelio.application_location_manager.network.base_network_communicators.BaseCommunicationModel;
 import com.syrelio.application_location_manager.network.base_network_communicators.BaseNetworkProcessListener;
@@ -92,6 +93,7 @@ public class MLPLocationProvider extends LocationProviders implements
 		locationManager = (LocationManager) context
 				.getSystemService(Context.LOCATION_SERVICE);
 		appLogging = AppLogging.getInstance();
+		applicationBaseUrl = context.getString(R.string.MLP_URL);
 	}
 
 	@Override
@@ -130,7 +132,7 @@ public class MLPLocationProvider extends LocationProviders implements
 			// A null location is how every failure is reported: timeout, missing identifier, error
 			// reply or unparsable JSON.
 			if (activeLocationListener != null) {
-				activeLocationListener.onLocationChanged(null);
+				activeLocationListener.onLocationChanged((Location) null);
 			}
 		}
 	};
@@ -170,7 +172,7 @@ public class MLPLocationProvider extends LocationProviders implements
 			parameters.put(REQ_PARAM_NUMBER_TYPE, String.valueOf(type));
 		} else {
 			if (activeLocationListener != null) {
-				activeLocationListener.onLocationChanged(null);
+				activeLocationListener.onLocationChanged((Location) null);
 			}
 		}
 
@@ -370,7 +372,7 @@ public class MLPLocationProvider extends LocationProviders implements
 							if (locateResponse.has(RESPONSE_TAG_ERROR_CODE)) {
 								if (activeLocationListener != null) {
 									activeLocationListener
-											.onLocationChanged(null);
+											.onLocationChanged((Location) null);
 								}
 							} else {
 								String latitude = null;
@@ -403,25 +405,25 @@ public class MLPLocationProvider extends LocationProviders implements
 								} else {
 									if (activeLocationListener != null) {
 										activeLocationListener
-												.onLocationChanged(null);
+												.onLocationChanged((Location) null);
 									}
 								}
 							}
 						} else {
 							if (activeLocationListener != null) {
-								activeLocationListener.onLocationChanged(null);
+								activeLocationListener.onLocationChanged((Location) null);
 							}
 						}
 					} catch (JSONException e) {
 						appLogging.log(MLPLocationProvider.class, e);
 						if (activeLocationListener != null) {
-							activeLocationListener.onLocationChanged(null);
+							activeLocationListener.onLocationChanged((Location) null);
 						}
 					}
 
 				} else {
 					if (activeLocationListener != null) {
-						activeLocationListener.onLocationChanged(null);
+						activeLocationListener.onLocationChanged((Location) null);
 					}
 				}
 

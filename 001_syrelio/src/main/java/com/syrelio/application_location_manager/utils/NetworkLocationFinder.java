@@ -28,7 +28,7 @@ public class NetworkLocationFinder extends LocationProviders {
     protected LocationManager locationManager;
 
     protected LocationListener locationListener;
-    private String provider;
+    protected String provider;
 
     protected LocationAsServiceListener locationAsServiceListener;
     private Vector<Location> locationVector;
@@ -135,7 +135,7 @@ public class NetworkLocationFinder extends LocationProviders {
 
                 // Routing null through singleUpdateListener forwards it and then removes updates.
                 // The caller therefore gets exactly one onLocationChanged: a fix or null.
-                singleUpdateListener.onLocationChanged(null);
+                singleUpdateListener.onLocationChanged((Location) null);
             }
         }
     };

@@ -404,9 +404,9 @@ public class LocationComponent {
 	}
 
 	   private  synchronized void checkForLocationRequest() {
-		// Continuous mode picks a provider and never calls connect. Type 2 issues the fused
-		// request on whatever state the client is in, and type 0 (the default) or any unknown type
-		// uses GPS.
+		// Continuous mode picks a provider. Type 2 uses the fused api: a connected client
+		// requests now, otherwise it connects and onConnected issues the request. Type 0 (the
+		// default) or any unknown type uses GPS.
 		if(continuousLocationUpdate) {
 			appLogging.log(LocationComponent.class,Level.INFO,"Calling GPS Location Request for Colntinuous Tracking");
 				// Provider type 1 uses GPS, 2 uses the fused location api, anything else falls back to GPS.
@@ -414,7 +414,11 @@ public class LocationComponent {
 					performGPSLocationRequest();
 					appLogging.log(LocationComponent.class,Level.INFO,"Location Provider type : - "+locationProviderType);
 				} else if(locationProviderType == 2) {
-					performLocationRequest();
+					if (googleApiClient.isConnected()) {
+						performLocationRequest();
+					} else {
+						googleApiClient.connect();
+					}
 					appLogging.log(LocationComponent.class,Level.INFO,"Location Provider type : - "+locationProviderType);
 				} else {
 					appLogging.log(LocationComponent.class,Level.INFO,"Location Provider type : - "+locationProviderType);
@@ -701,6 +705,7 @@ public class LocationComponent {
 		// The client and the fused listener are cleared here. Both request paths test
 		// locationListener, so after this call no further request is made by this component.
 		isInitialized = false;
+		locationManager.removeUpdates(gpsLocationListner);
 		if (googleApiClient != null) {
 			// Callbacks are unregistered before disconnect, so the disconnect does not report back
 			// into this component.
