@@ -3,10 +3,12 @@ package com.syrelio.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.SystemClock;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.SignalStrength;
@@ -94,6 +96,13 @@ public class Device {
         result.level = level;
         scanResults.add(result);
         shadowOf((WifiManager) context().getSystemService(Context.WIFI_SERVICE)).setScanResults(scanResults);
+    }
+
+    /** The battery's level in percent, as the sticky battery broadcast tells it. */
+    public static void battery(int percent) {
+        context().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
     }
 
     /** The phone number of the SIM. */

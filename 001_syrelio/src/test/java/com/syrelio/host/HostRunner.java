@@ -28,7 +28,7 @@ import java.util.List;
  * "broadcast ACTION" sends a system broadcast (e.g. android.intent.action.BOOT_COMPLETED),
  * "gps|network|passive LAT LON ACCURACY" a location fix, "cell MCC MNC CELLID LAC" the serving
  * cell, "signal" the radio's signal strength report, "neighbor CELLID LAC RSSI" a neighbouring cell, "wifi BSSID LEVEL" an access point in the
- * scan results, "phone NUMBER" the SIM's number; "activity CLASS" opens an activity.
+ * scan results, "phone NUMBER" the SIM's number, "battery PERCENT" the battery level; "activity CLASS" opens an activity.
  * '#' starts a comment; ${stub} stands for the stub server's URL (port -Dstub.port, else 8099,
  * where the location settings in strings.xml point).
  */
@@ -62,6 +62,8 @@ public class HostRunner {
                 Device.neighbor(Integer.parseInt(f[1]), Integer.parseInt(f[2]), Integer.parseInt(f[3]));
             } else if (parts[0].equals("wifi")) {
                 Device.wifi(parts[1], Integer.parseInt(parts[2]));
+            } else if (parts[0].equals("battery")) {
+                Device.battery(Integer.parseInt(parts[1]));
             } else if (parts[0].equals("phone")) {
                 Device.phone(parts[1]);
             } else if (parts[0].equals("activity")) {

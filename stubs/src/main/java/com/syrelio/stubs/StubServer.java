@@ -76,6 +76,7 @@ public class StubServer {
         add("/geo/setLocation", this::setLocation);
         add("/mlp/v3/getLocation.json", this::mlp);
         add("/cell", this::cell);
+        add("/locations", this::locations);
         try (InputStream in = StubServer.class.getResourceAsStream("places.txt")) {
             for (String line : new String(read(in), StandardCharsets.UTF_8).split("\n")) {
                 String[] f = line.trim().split("\\s+");
@@ -305,6 +306,32 @@ public class StubServer {
         Map<String, String> q = query(request);
         double[] place = places.get("cell " + q.get("mcc") + "-" + q.get("mnc") + "-" + q.get("cellid") + "-" + q.get("lac"));
         return place == null ? "0.0,0.0,0" : place[0] + "," + place[1] + "," + (int) (place[2] * 100);
+    }
+
+    /**
+     * Tracked locations: {"locations":[{coords, ..., rno}]}, a code per location: 200 kept, 409
+     * already kept (same time and place), 400 without coordinates.
+     */
+    private String locations(Received request) throws JSONException {
+        JSONArray locations = new JSONObject(request.text()).getJSONArray("locations");
+        JSONArray response = new JSONArray();
+        for (int i = 0; i < locations.length(); i++) {
+            JSONObject location = locations.getJSONObject(i);
+            JSONObject coords = location.optJSONObject("coords");
+            String code;
+            if (coords == null || !coords.has("latitude") || !coords.has("longitude")) {
+                code = "400";
+            } else if (keptRequests.contains(coords.opt("timestamp") + "@" + coords.get("latitude") + "," + coords.get("longitude"))) {
+                code = "409";
+            } else {
+                keptRequests.add(coords.opt("timestamp") + "@" + coords.get("latitude") + "," + coords.get("longitude"));
+                keptLocations.add(location);
+                code = "200";
+            }
+            response.put(new JSONObject().put("rno", location.get("rno")).put("code", code)
+                    .put("message", code.equals("200") ? "kept" : code.equals("409") ? "already received" : "coords missing"));
+        }
+        return new JSONObject().put("response", response).toString();
     }
 
     /** One request, a JSON object: 200 kept, 409 the same object kept before, 400 an empty one. */

@@ -17,6 +17,7 @@ import com.syrelio.cordova_plugin_geolocation.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_geolocation.model.TrackingSchedule;
 import com.syrelio.cordova_plugin_geolocation.network_service.LocationRequest;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
+import com.syrelio.cordova_plugin_geolocation.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.TrackingUtils;
 import com.syrelio.logging.AppLogging;
@@ -1093,9 +1094,13 @@ public class GeolocationParser {
 
         if(!ApplicationUtils.isInternetAvailable(context)) {
             sendError(39, "Internet is not available.");
+            return;
         }
 
-
+        ApplicationUtils.scheduleReceiverAlarm(context, RequestSyncReceiver.class, System.currentTimeMillis());
+        if(geolocationParserListener != null) {
+            geolocationParserListener.successCallback(null);
+        }
     }
 
     /**

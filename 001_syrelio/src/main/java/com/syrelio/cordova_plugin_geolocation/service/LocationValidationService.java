@@ -159,11 +159,12 @@ public class LocationValidationService extends Service {
                     " :: UpdatedLocation - " + updatedLocation + " :: ValidatedLocation - " + validatedLocation);
             if (updatedLocation != null || validatedLocation != null) {
                 GeoLocation updatedGeoLocation;
-                // An updated location takes precedence over the validated one. It is stamped with
-                // the battery level and charging status last stored in settings, or -1 when none
-                // was stored.
+                // An updated location takes precedence over the validated one and takes its row,
+                // so the validated row does not stay unvalidated. It is stamped with the battery
+                // level and charging status last stored in settings, or -1 when none was stored.
                 if (updatedLocation != null) {
                     updatedGeoLocation = updatedLocation;
+                    updatedLocation.setDbRowId(geoLocation.getDbRowId());
                     SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(LocationValidationService.this);
                     int batteryLevel = settingsSharedPreferences.getInt("battery_level", -1);
                     int batteryStateStatus = settingsSharedPreferences.getInt("battery_charging_status", -1);

@@ -45,7 +45,7 @@ public class ApplicationUtils {
         // An Intent naming only the receiver class, with request code 0, mirrors the
         // three-argument scheduleReceiverAlarm, so the alarm set there is found here. An alarm
         // scheduled with an action is a different PendingIntent and survives this overload.
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, receiverClass), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, receiverClass), PendingIntent.FLAG_UPDATE_CURRENT);
         // All methods here are static synchronized on ApplicationUtils.class. This nested call
         // re-enters the lock already held, which Java allows.
         cancelAlarm(context, alarmPendingIntent);
@@ -64,7 +64,7 @@ public class ApplicationUtils {
         // scheduling. For example, an alarm set with action A is not removed by a cancel with
         // action B.
         intent.setAction(action);
-        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, alarmPendingIntent);
     }
 
@@ -77,7 +77,7 @@ public class ApplicationUtils {
     public static synchronized void cancelServiceAlarm(Context context, Class serviceClass) {
         // Service and broadcast PendingIntents never match each other. A service alarm has to be
         // cancelled here, not through cancelReceiverAlarm.
-        PendingIntent alarmPendingIntent = PendingIntent.getService(context, 0, new Intent(context, serviceClass), PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmPendingIntent = PendingIntent.getService(context, 0, new Intent(context, serviceClass), PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, alarmPendingIntent);
     }
 
@@ -92,7 +92,7 @@ public class ApplicationUtils {
         Intent intent = new Intent(context, serviceClass);
         // This must be the same action passed to scheduleServiceAlarm for that alarm.
         intent.setAction(action);
-        PendingIntent alarmPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent alarmPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         cancelAlarm(context, alarmPendingIntent);
     }
 
