@@ -26,8 +26,8 @@ import java.nio.file.Files;
 public class LoggingTest {
 
     /**
-     * One folder for all: the log and zip paths are fixed when their classes load, so the tests
-     * share them and each clears the archives that others left.
+     * One folder for all: the storage root (ApplicationConstants.LOGS_DIR_PATH) is fixed when the
+     * class loads, so the tests share the folder and each clears the archives that others left.
      */
     private static final String DIR = "field-logs";
     private CordovaHost host;

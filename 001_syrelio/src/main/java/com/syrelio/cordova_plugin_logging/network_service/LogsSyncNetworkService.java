@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class LogsSyncNetworkService implements NetworkListener {
 
     public static final String LOGS_FILE_TIME_FORMAT = "dd_MMM_yyyy_kk_mm_ss_SSS";
-    public static final String ZIP_FILE_PATH = AppLogging.getLogPath() + File.separator + "zip_file_";
+    public static final String ZIP_FILE_NAME_PREFIX = "zip_file_";
     public static final String ZIP_FILE_EXTENSION = ".zip";
     public static final int SUCCESS_CODE = 200;
     public static final int ALREADY_EXISTS = 806;
@@ -281,7 +281,8 @@ public class LogsSyncNetworkService implements NetworkListener {
         if (currDateTime == null || currDateTime.trim().equals("")) {
             currDateTime = System.currentTimeMillis() + "";
         }
-        String zipFileName = ZIP_FILE_PATH + currDateTime + ZIP_FILE_EXTENSION;
+        // The log folder is read now: configure may have moved it since this class loaded.
+        String zipFileName = AppLogging.getLogPath() + File.separator + ZIP_FILE_NAME_PREFIX + currDateTime + ZIP_FILE_EXTENSION;
         boolean zipStatus = zipFiles(AppLogging.getLogPath(), zipFileName);
         if (zipStatus) {
             // The batch may include older archives left by failed runs, not only the one just
