@@ -76,6 +76,7 @@ public class GeolocationTest {
 
     private void configure() {
         assertEquals("OK \"OK\"", exec("configure", "[{\"url\":\"" + stub.url() + "/locations\",\"trackingFrequency\":60000,"
+                + "\"trackingFrequencyForLowBattery\":180000,"
                 + "\"syncRetryTime\":600000,\"trackingSchedule\":" + ALL_WEEK + ",\"notificationTitle\":\"Tracking\","
                 + "\"responseCodesAction\":[{\"200\":true},{\"409\":true},{\"400\":false}]}]"));
     }
@@ -172,6 +173,16 @@ public class GeolocationTest {
         assertEquals("OK \"OK\"", exec("triggerLocationService", "[]"));
         host.passTime(62000);
         assertTrue(host.isRunning(TrackingService.class));
+    }
+
+    @Test
+    public void lowBatteryMakesTrackingSlower() {
+        configure();
+        Device.battery(20);
+        exec("startTracking", "[]");
+        move(6);
+        int slow = stub.keptLocations.size();
+        assertTrue("fixes recorded: " + slow, slow >= 1 && slow <= 3);
     }
 
     @Test

@@ -51,7 +51,11 @@ public class LoggingTest {
     }
 
     private void configure(String dir, boolean deleteSynced) {
-        String id = host.exec("Logging", "configure", "[{\"url\":\"" + stub.url() + "/logs/upload\",\"retryTime\":600000,"
+        configure("/logs/upload", dir, deleteSynced);
+    }
+
+    private void configure(String path, String dir, boolean deleteSynced) {
+        String id = host.exec("Logging", "configure", "[{\"url\":\"" + stub.url() + path + "\",\"retryTime\":600000,"
                 + "\"logsDirName\":\"" + dir + "\",\"logsFileSize\":128,\"maxNoOfLogsFiles\":2,\"deleteSyncedFiles\":" + deleteSynced
                 + ",\"extras\":{\"device\":\"d-7\"}}]");
         assertEquals("OK \"OK\"", result(id));
@@ -119,6 +123,16 @@ public class LoggingTest {
         assertEquals(1, stub.received.size());
         assertEquals(1, zips().length);
 
+        host.passTime(600000);
+        assertEquals(2, stub.received.size());
+    }
+
+    @Test
+    public void anUnexpectedReplyStillSchedulesTheNextUpload() {
+        // the cell lookup answers plain text, not {"response":{"code":...}}
+        configure("/cell", DIR, true);
+        host.passTime(3000);
+        assertEquals(1, stub.received.size());
         host.passTime(600000);
         assertEquals(2, stub.received.size());
     }
