@@ -39,16 +39,10 @@ public class BackgroundSyncTest {
         stub.stop();
     }
 
-    private String result(String callbackId) {
-        assertEquals(1, host.resultsOf(callbackId).size());
-        CordovaHost.Result r = host.resultsOf(callbackId).get(0);
-        return r.status + " " + r.message;
-    }
-
     private void configure() {
         String id = host.exec("BackgroundSync", "configure", "[{\"url\":\"" + stub.url() + "/sync/batch\",\"retryTime\":600000,"
                 + "\"rtpResponseCodes\":[{\"visit\":[{\"code\":\"200\",\"delete\":true},{\"code\":\"409\",\"delete\":false}]}]}]");
-        assertEquals("OK \"OK\"", result(id));
+        assertEquals("OK \"OK\"", host.resultOf(id));
     }
 
     private ArrayList<RequestQueue> queue(boolean perRequest) {
@@ -59,8 +53,8 @@ public class BackgroundSyncTest {
     public void addRequestIsSentInOneBatchAndDeletedByTheRules() {
         configure();
         String request = "[{\"rtp\":\"visit\",\"rtm\":1700000000000},\"visit\",1700000000000]";
-        assertEquals("OK \"OK\"", result(host.exec("BackgroundSync", "addRequest", request)));
-        assertEquals("OK \"OK\"", result(host.exec("BackgroundSync", "addRequest", request)));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "addRequest", request)));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "addRequest", request)));
         host.passTime(2000);
 
         assertEquals(1, stub.received.size());
@@ -79,35 +73,35 @@ public class BackgroundSyncTest {
     @Test
     public void syncRequestIsPostedToItsUrlAndDeletedByItsOwnRules() {
         String args = "[{\"order\":42},\"" + stub.url() + "/sync/request\",1700000002000,[{\"200\":true},{\"409\":false}]]";
-        assertEquals("OK \"OK\"", result(host.exec("BackgroundSync", "syncRequest", args)));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "syncRequest", args)));
         host.passTime(2000);
         assertEquals("{\"order\":42}", stub.received.get(0).text());
         assertNull(queue(true));
 
-        assertEquals("OK \"OK\"", result(host.exec("BackgroundSync", "syncRequest", args)));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "syncRequest", args)));
         host.passTime(2000);
         assertEquals(1, queue(true).size());
     }
 
     @Test
     public void triggerSyncRunsBothSyncsNowOrReportsOffline() {
-        assertEquals("OK \"OK\"", result(host.exec("BackgroundSync", "triggerSync", "[]")));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "triggerSync", "[]")));
         assertEquals(2, shadowOf((AlarmManager) host.application.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
 
         shadowOf((ConnectivityManager) host.application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertEquals("ERROR {\"code\":29,\"message\":\"Internet is not available\"}",
-                result(host.exec("BackgroundSync", "triggerSync", "[]")));
+                host.resultOf(host.exec("BackgroundSync", "triggerSync", "[]")));
     }
 
     @Test
     public void badArgumentsGiveTheNumberedErrors() {
         assertEquals("ERROR {\"code\":1,\"message\":\"url missing\"}",
-                result(host.exec("BackgroundSync", "configure", "[{\"retryTime\":600000}]")));
+                host.resultOf(host.exec("BackgroundSync", "configure", "[{\"retryTime\":600000}]")));
         assertEquals("ERROR {\"code\":23,\"message\":\"retryTime frequency is too low. It should not be less than 600000\"}",
-                result(host.exec("BackgroundSync", "configure", "[{\"url\":\"http://127.0.0.1/x\",\"rtpResponseCodes\":[{\"a\":[{\"code\":\"1\",\"delete\":true}]}],\"retryTime\":1000}]")));
+                host.resultOf(host.exec("BackgroundSync", "configure", "[{\"url\":\"http://127.0.0.1/x\",\"rtpResponseCodes\":[{\"a\":[{\"code\":\"1\",\"delete\":true}]}],\"retryTime\":1000}]")));
         assertEquals("ERROR {\"code\":21,\"message\":\"rtp value and requestType value are not equal\"}",
-                result(host.exec("BackgroundSync", "addRequest", "[{\"rtp\":\"visit\",\"rtm\":5},\"other\",5]")));
+                host.resultOf(host.exec("BackgroundSync", "addRequest", "[{\"rtp\":\"visit\",\"rtm\":5},\"other\",5]")));
         assertEquals("ERROR {\"code\":10,\"message\":\"Invalid url\"}",
-                result(host.exec("BackgroundSync", "syncRequest", "[{\"a\":1},\"not a url\",5,[{\"200\":true}]]")));
+                host.resultOf(host.exec("BackgroundSync", "syncRequest", "[{\"a\":1},\"not a url\",5,[{\"200\":true}]]")));
     }
 }

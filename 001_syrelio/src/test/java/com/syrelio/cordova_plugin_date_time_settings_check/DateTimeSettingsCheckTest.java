@@ -14,8 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class DateTimeSettingsCheckTest {
 
@@ -26,25 +24,19 @@ public class DateTimeSettingsCheckTest {
         host = new CordovaHost();
     }
 
-    private String only(String callbackId) {
-        List<CordovaHost.Result> results = host.resultsOf(callbackId);
-        assertEquals(1, results.size());
-        return results.get(0).status + " " + results.get(0).message;
-    }
-
     @Test
     public void isDateTimeAutoReadsAutoTime() {
         Settings.Global.putInt(host.application.getContentResolver(), Settings.Global.AUTO_TIME, 1);
-        assertEquals("OK {\"value\":true}", only(host.exec("DateTimeSettingsCheck", "isDateTimeAuto", "[]")));
+        assertEquals("OK {\"value\":true}", host.resultOf(host.exec("DateTimeSettingsCheck", "isDateTimeAuto", "[]")));
         Settings.Global.putInt(host.application.getContentResolver(), Settings.Global.AUTO_TIME, 0);
-        assertEquals("OK {\"value\":false}", only(host.exec("DateTimeSettingsCheck", "isDateTimeAuto", "[]")));
+        assertEquals("OK {\"value\":false}", host.resultOf(host.exec("DateTimeSettingsCheck", "isDateTimeAuto", "[]")));
     }
 
     @Test
     public void isTimeZoneAutoReadsAutoTimeZone() {
         Settings.Global.putInt(host.application.getContentResolver(), Settings.Global.AUTO_TIME, 0);
         Settings.Global.putInt(host.application.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
-        assertEquals("OK {\"value\":true}", only(host.exec("DateTimeSettingsCheck", "isTimeZoneAuto", "[]")));
+        assertEquals("OK {\"value\":true}", host.resultOf(host.exec("DateTimeSettingsCheck", "isTimeZoneAuto", "[]")));
     }
 
     @Test
@@ -59,6 +51,6 @@ public class DateTimeSettingsCheckTest {
     public void displayDateTimeSettingsReportsWhenNothingHandlesIt() {
         shadowOf(host.application).checkActivities(true);
         String id = host.exec("DateTimeSettingsCheck", "displayDateTimeSettings", "[]");
-        assertTrue(only(id).startsWith("ERROR"));
+        assertTrue(host.resultOf(id).startsWith("ERROR"));
     }
 }

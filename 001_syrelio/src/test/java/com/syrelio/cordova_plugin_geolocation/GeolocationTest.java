@@ -64,14 +64,8 @@ public class GeolocationTest {
         stub.stop();
     }
 
-    private String result(String callbackId) {
-        assertEquals(1, host.resultsOf(callbackId).size());
-        CordovaHost.Result r = host.resultsOf(callbackId).get(0);
-        return r.status + " " + r.message;
-    }
-
     private String exec(String action, String args) {
-        return result(host.exec("Geolocation", action, args));
+        return host.resultOf(host.exec("Geolocation", action, args));
     }
 
     private void configure() {
@@ -131,7 +125,7 @@ public class GeolocationTest {
         String id = host.exec("Geolocation", "getLocation", "[]");
         Device.fix("gps", 12.9716, 77.5946, 12);
         host.passTime(2000);
-        String answer = result(id);
+        String answer = host.resultOf(id);
         assertTrue(answer, answer.startsWith("OK {\"coords\":{\"latitude\":12.9716,\"longitude\":77.5946,\"accuracy\":12"));
 
         shadowOf(host.application).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

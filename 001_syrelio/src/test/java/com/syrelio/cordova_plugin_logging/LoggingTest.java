@@ -44,12 +44,6 @@ public class LoggingTest {
         stub.stop();
     }
 
-    private String result(String callbackId) {
-        assertEquals(1, host.resultsOf(callbackId).size());
-        CordovaHost.Result r = host.resultsOf(callbackId).get(0);
-        return r.status + " " + r.message;
-    }
-
     private void configure(String dir, boolean deleteSynced) {
         configure("/logs/upload", dir, deleteSynced);
     }
@@ -58,7 +52,7 @@ public class LoggingTest {
         String id = host.exec("Logging", "configure", "[{\"url\":\"" + stub.url() + path + "\",\"retryTime\":600000,"
                 + "\"logsDirName\":\"" + dir + "\",\"logsFileSize\":128,\"maxNoOfLogsFiles\":2,\"deleteSyncedFiles\":" + deleteSynced
                 + ",\"extras\":{\"device\":\"d-7\"}}]");
-        assertEquals("OK \"OK\"", result(id));
+        assertEquals("OK \"OK\"", host.resultOf(id));
         for (File zip : zips()) {
             zip.delete();
         }
@@ -71,7 +65,7 @@ public class LoggingTest {
     @Test
     public void configureMovesTheLogFileAndSizesToTheSettings() throws Exception {
         configure(DIR, true);
-        assertEquals("OK \"OK\"", result(host.exec("Logging", "logInfo", "[\"first\"]")));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("Logging", "logInfo", "[\"first\"]")));
         File log = new File(ApplicationConstants.LOGS_DIR_PATH + DIR, "Logs.log");
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("first"));
 
@@ -90,7 +84,7 @@ public class LoggingTest {
         configure(DIR, true);
         String[] actions = {"logInfo", "logDebug", "logError", "logWarn", "logFatal", "logTrace"};
         for (String action : actions) {
-            assertEquals("OK \"OK\"", result(host.exec("Logging", action, "[\"message of " + action + "\"]")));
+            assertEquals("OK \"OK\"", host.resultOf(host.exec("Logging", action, "[\"message of " + action + "\"]")));
         }
         String text = new String(Files.readAllBytes(new File(AppLogging.getLogFile()).toPath()));
         String[] levels = {"INFO", "DEBUG", "ERROR", "WARN", "FATAL", "TRACE"};
@@ -104,7 +98,7 @@ public class LoggingTest {
     public void triggerSyncUploadsTheLogsAndDeletesTheArchive() {
         configure(DIR, true);
         host.exec("Logging", "logWarn", "[\"disk almost full\"]");
-        assertEquals("OK \"OK\"", result(host.exec("Logging", "triggerSync", "[]")));
+        assertEquals("OK \"OK\"", host.resultOf(host.exec("Logging", "triggerSync", "[]")));
         host.passTime(3000);
 
         assertTrue(stub.keptLogs.get("Logs.log").contains("disk almost full"));
@@ -112,7 +106,7 @@ public class LoggingTest {
         assertEquals(0, zips().length);
 
         shadowOf((ConnectivityManager) host.application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals("ERROR {\"code\":18,\"message\":\"Internet is not available\"}", result(host.exec("Logging", "triggerSync", "[]")));
+        assertEquals("ERROR {\"code\":18,\"message\":\"Internet is not available\"}", host.resultOf(host.exec("Logging", "triggerSync", "[]")));
     }
 
     @Test
@@ -150,10 +144,10 @@ public class LoggingTest {
 
     @Test
     public void badArgumentsGiveTheNumberedErrors() {
-        assertEquals("ERROR {\"code\":1,\"message\":\"url missing\"}", result(host.exec("Logging", "configure", "[{\"retryTime\":600000}]")));
+        assertEquals("ERROR {\"code\":1,\"message\":\"url missing\"}", host.resultOf(host.exec("Logging", "configure", "[{\"retryTime\":600000}]")));
         assertEquals("ERROR {\"code\":11,\"message\":\"logsFileSize value is too less. It should not be less than 128\"}",
-                result(host.exec("Logging", "configure", "[{\"url\":\"http://127.0.0.1/u\",\"logsFileSize\":5}]")));
+                host.resultOf(host.exec("Logging", "configure", "[{\"url\":\"http://127.0.0.1/u\",\"logsFileSize\":5}]")));
         assertEquals("ERROR {\"code\":14,\"message\":\"maxNoOfArchiveFilesToSync value exceeds limit of 10\"}",
-                result(host.exec("Logging", "configure", "[{\"url\":\"http://127.0.0.1/u\",\"maxNoOfArchiveFilesToSync\":11}]")));
+                host.resultOf(host.exec("Logging", "configure", "[{\"url\":\"http://127.0.0.1/u\",\"maxNoOfArchiveFilesToSync\":11}]")));
     }
 }

@@ -120,6 +120,15 @@ public class CordovaHost {
         return list;
     }
 
+    /** The one result that came back for a callback, as "STATUS message". */
+    public String resultOf(String callbackId) {
+        List<Result> list = resultsOf(callbackId);
+        if (list.size() != 1) {
+            throw new AssertionError("results for " + callbackId + ": " + list);
+        }
+        return list.get(0).status + " " + list.get(0).message;
+    }
+
     /** Lets simulated time pass in steps of a second, doing Android's work at each step. */
     public void passTime(long millis) {
         for (long passed = 0; passed < millis; passed += 1000) {
