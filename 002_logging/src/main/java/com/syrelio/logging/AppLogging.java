@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Objects;
 
 import org.apache.log4j.DailyRollingFileAppender;
 import org.apache.log4j.Level;
@@ -103,8 +104,10 @@ public class AppLogging {
 	 * @param logFilePath
 	 */
 	public static  void setLogFile(String logFilePath) {
+		if (!Objects.equals(logFilePath, LOG_FILE_PATH)) {
+			isConfigureMemberVariable = false;
+		}
 		LOG_FILE_PATH = logFilePath ;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -120,8 +123,10 @@ public class AppLogging {
 	 * @param rootLevel
 	 */
 	public static void setRootLevel(Level rootLevel) {
+		if (!Objects.equals(rootLevel, ROOT_LEVEL)) {
+			isConfigureMemberVariable = false;
+		}
 		ROOT_LEVEL = rootLevel;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -137,8 +142,10 @@ public class AppLogging {
 	 * @param level
 	 */
 	public static void setLevel(Level level) {
+		if (!Objects.equals(level, LEVEL)) {
+			isConfigureMemberVariable = false;
+		}
 		LEVEL = level;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -154,8 +161,10 @@ public class AppLogging {
 	 * @param loggerName
 	 */
 	public static void setLoggerName(String loggerName) {
+		if (!Objects.equals(loggerName, LOGGER_NAME)) {
+			isConfigureMemberVariable = false;
+		}
 		LOGGER_NAME = loggerName;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -171,8 +180,10 @@ public class AppLogging {
 	 * @param maxFileSizeInBytes
 	 */
 	public static void setMaxFileSize(long maxFileSizeInBytes) {
+		if (!Objects.equals(maxFileSizeInBytes, MAX_FILE_SIZE_IN_BYTES)) {
+			isConfigureMemberVariable = false;
+		}
 		MAX_FILE_SIZE_IN_BYTES = maxFileSizeInBytes;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
@@ -188,8 +199,10 @@ public class AppLogging {
 	 * @param maxNoOfFilesForBackup
 	 */
 	public static void setMaxBackupSize(int maxNoOfFilesForBackup) {
+		if (!Objects.equals(maxNoOfFilesForBackup, MAX_BACKUP_SIZE)) {
+			isConfigureMemberVariable = false;
+		}
 		MAX_BACKUP_SIZE = maxNoOfFilesForBackup;
-		isConfigureMemberVariable = false;
 	}
 	
 	/**
