@@ -63,8 +63,7 @@ public class CordovaHost {
     }
 
     public final Application application;
-    public final AppCompatActivity activity;
-    public final List<Result> results = new ArrayList<>();
+    private final List<Result> results = new ArrayList<>();
     private final CordovaWebViewImpl webView;
     private final BackgroundThreads background = new BackgroundThreads();
     private final Map<ComponentName, Service> services = new HashMap<>();
@@ -81,7 +80,7 @@ public class CordovaHost {
         if (info.requestedPermissions != null) {
             shadowOf(application).grantPermissions(info.requestedPermissions);
         }
-        activity = Robolectric.buildActivity(AppCompatActivity.class).get();
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).get();
         ConfigXmlParser parser = new ConfigXmlParser();
         parser.parse(activity);
         webView = new CordovaWebViewImpl(CordovaWebViewImpl.createEngine(activity, parser.getPreferences())) {
