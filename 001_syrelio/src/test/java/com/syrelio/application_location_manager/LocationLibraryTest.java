@@ -269,6 +269,11 @@ public class LocationLibraryTest {
         host.passTime(6000);
         assertEquals(1, got.size());
         assertEquals("gps", got.get(0).getProvider());
+        Device.fix("gps", 10.5, 20.5, 30);
+        Device.fix("network", 10.6, 20.6, 15);
+        host.passTime(5000);
+        assertEquals(2, got.size());
+        assertEquals(10.6, got.get(1).getLatitude(), 1e-9);
         finder.stopService();
     }
 }

@@ -124,6 +124,12 @@ public class LocationFinder {
             // reports from its own window.
             scheduleHandler.postDelayed(this, delayForAnalysis);
             locationMap.clear();//clear location store
+            // Each provider's service cycle reports once, so the providers that startService armed
+            // are armed again for the next window.
+            if (null != wakeLock) {
+                for (LocationProviders locationProvider : cachedLocationProviders)
+                    locationProvider.setLocationServiceActions(locationAsServiceListener, actualDelay);
+            }
         }
     };
 
