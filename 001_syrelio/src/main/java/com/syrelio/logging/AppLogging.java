@@ -199,7 +199,7 @@ public class AppLogging
 		ROOT_LEVEL = rootLevel;
 	}
 
-	public void log( Class className, Throwable exception )
+	public synchronized void log( Class className, Throwable exception )
 	{
 		if(!isConfigureMemberVariable){
 			configureMemberVariables();
@@ -223,7 +223,7 @@ public class AppLogging
 		}
 	}
 
-	public void log( Class className, Level level, String message )
+	public synchronized void log( Class className, Level level, String message )
 	{
 		if(!isConfigureMemberVariable){
 			configureMemberVariables();
@@ -242,6 +242,8 @@ public class AppLogging
 					logError( className, message );
 				}else if(level == Level.DEBUG){
 					logDebug( className, message );
+				}else{
+					logMap.get( className ).log( level, message );
 				}
 			}
 		}

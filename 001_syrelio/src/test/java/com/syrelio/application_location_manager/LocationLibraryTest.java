@@ -1,6 +1,7 @@
 package com.syrelio.application_location_manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,7 @@ import com.syrelio.application_location_manager.utils.ApplicationConstants;
 import com.syrelio.application_location_manager.utils.CentralLocationFinder;
 import com.syrelio.application_location_manager.utils.LocationFinder;
 import com.syrelio.application_location_manager.utils.LocationProviderFactory;
+import com.syrelio.application_location_manager.utils.base.LocationAsServiceListener;
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 import com.syrelio.host.CordovaHost;
 import com.syrelio.host.Device;
@@ -132,12 +134,61 @@ public class LocationLibraryTest {
     }
 
     @Test
+    public void cellAndNumberProvidersAnswerEachSingleRequest() {
+        Device.cell("404", "45", 20611, 1047);
+        Device.phone("919845012345");
+        for (int code : new int[]{3, 5}) {
+            LocationProviders provider = new LocationProviderFactory(host.application).getLocationProvider(code);
+            for (int request = 0; request < 2; request++) {
+                List<Location> got = new ArrayList<>();
+                provider.setLocationListener(into(got));
+                host.passTime(11000);
+                assertEquals("provider " + code + " request " + request, 1, got.size());
+                assertNotNull(got.get(0));
+            }
+        }
+    }
+
+    @Test
+    public void serviceCyclesReportTheirOwnFixesAndNothingOnceRemoved() {
+        for (int code : new int[]{0, 1}) {
+            String name = code == 0 ? "gps" : "network";
+            LocationProviders provider = new LocationProviderFactory(host.application).getLocationProvider(code);
+            provider.accuracyAccepted = 5.0;
+            List<Location> got = new ArrayList<>();
+            LocationAsServiceListener listener = (location, from, interval) -> got.add(location);
+            Device.fix(name, 0.9, 1.9, 70);
+            provider.setLocationServiceActions(listener, 3000);
+            Device.fix(name, 1.0, 2.0, 10);
+            host.passTime(4000);
+            Device.fix(name, 1.05, 2.05, 60);
+            provider.setLocationServiceActions(listener, 3000);
+            Device.fix(name, 1.1, 2.1, 50);
+            host.passTime(4000);
+            assertEquals(1.1, got.get(1).getLatitude(), 1e-9);
+
+            provider.setLocationServiceActions(listener, 3000);
+            provider.removeLocationAsServiceListener();
+            host.passTime(4000);
+            assertEquals(name, 2, got.size());
+        }
+    }
+
+    @Test
     public void providersGiveNullOnTimeoutOrForWhatTheServerDoesNotKnow() {
         assertNull(single(0, () -> { }));
         Device.cell("404", "45", 99999, 1047);
         assertNull(single(3, () -> { }));
         Device.phone("910000000000");
         assertNull(single(5, () -> { }));
+
+        // the demo provider's service with no demo locations
+        List<Location> demo = new ArrayList<>();
+        new LocationProviderFactory(host.application).getLocationProvider(4)
+                .setLocationServiceActions((location, from, interval) -> demo.add(location), 0);
+        host.passTime(11000);
+        assertEquals(1, demo.size());
+        assertNull(demo.get(0));
     }
 
     private void continuous(int providerType, String provider) {
@@ -180,6 +231,8 @@ public class LocationLibraryTest {
         component.setLocationAccuracy(20f);
         component.setTimeOut(10000);
         component.setLocationComponentListener(componentListener);
+        // asked again while the client still connects
+        component.getLocation();
         component.getLocation();
         host.settle();
         Device.fix("gps", 3.0, 4.0, 50);
@@ -199,6 +252,27 @@ public class LocationLibraryTest {
         host.passTime(6000);
         assertEquals(3.1, fixes.get(0).getLatitude(), 1e-9);
         assertEquals(0, timeOuts);
+
+        // a fix without accuracy neither passes the threshold nor hides a measured one
+        LocationComponent unsure = new LocationComponent(host.application);
+        unsure.setSingleLocationFix(true);
+        unsure.setLocationAccuracy(20f);
+        unsure.setTimeOut(5000);
+        unsure.setLocationComponentListener(componentListener);
+        fixes.clear();
+        unsure.getLocation();
+        host.settle();
+        Device.fix("gps", 5.0, 6.0, -1);
+        host.passTime(1000);
+        Device.fix("gps", 5.1, 6.1, 50);
+        host.passTime(5000);
+        assertTrue(fixes.isEmpty());
+        assertEquals(1, timeOuts);
+        // the first component, done with its fix, can be asked again: it no longer requests, so it
+        // times out
+        component.getLocation();
+        host.passTime(11000);
+        assertEquals(2, timeOuts);
     }
 
     private Location componentNew(double latitude, float accuracy) {
@@ -214,11 +288,13 @@ public class LocationLibraryTest {
 
     @Test
     public void componentNewReportsTheBetterOfDeviceAndServerAndPostsADeviceOnlyFix() {
+        // no network, no serving cell: the server can't answer, so the device's fix
+        assertEquals("gps", componentNew(12.4, 15).getProvider());
         // a cell the server doesn't know: the device's fix, which is posted to the middleware
         Device.cell("404", "45", 1, 1);
         assertEquals("gps", componentNew(12.5, 15).getProvider());
-        assertEquals(1, stub.keptLocations.size());
-        assertEquals("12.5", stub.keptLocations.get(0).optString("lat"));
+        assertEquals(2, stub.keptLocations.size());
+        assertEquals("12.5", stub.keptLocations.get(1).optString("lat"));
 
         // the server knows the cell and an access point: 40 m beats the device's 400 m
         Device.cell("404", "45", 20611, 1047);
@@ -226,7 +302,7 @@ public class LocationLibraryTest {
         Location better = componentNew(12.97, 400);
         assertEquals("GEOLocationProvider", better.getProvider());
         assertEquals(40f, better.getAccuracy(), 0);
-        assertEquals(1, stub.keptLocations.size());
+        assertEquals(2, stub.keptLocations.size());
     }
 
     @Test
@@ -274,6 +350,14 @@ public class LocationLibraryTest {
         host.passTime(5000);
         assertEquals(2, got.size());
         assertEquals(10.6, got.get(1).getLatitude(), 1e-9);
+        finder.stopService();
+
+        // started again, it reports again
+        finder.startService();
+        Device.fix("gps", 10.7, 20.7, 10);
+        host.passTime(6000);
+        assertEquals(3, got.size());
+        assertEquals(10.7, got.get(2).getLatitude(), 1e-9);
         finder.stopService();
     }
 }

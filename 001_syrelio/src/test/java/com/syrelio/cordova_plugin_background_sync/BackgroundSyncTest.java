@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 
+import com.syrelio.cordova_plugin_background_sync.database.DatabaseHelper;
 import com.syrelio.cordova_plugin_background_sync.database.request_queue.RequestQueueDatabaseOperation;
 import com.syrelio.cordova_plugin_background_sync.model.RequestQueue;
 import com.syrelio.host.CordovaHost;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
@@ -39,8 +43,11 @@ public class BackgroundSyncTest {
         stub.stop();
     }
 
+    private static final String CREDENTIALS = "a-user-with-a-long-name:and-a-password-long-enough-to-wrap";
+
     private void configure() {
         String id = host.exec("BackgroundSync", "configure", "[{\"url\":\"" + stub.url() + "/sync/batch\",\"retryTime\":600000,"
+                + "\"headers\":{\"Authorization\":\"Basic " + CREDENTIALS + "\"},"
                 + "\"rtpResponseCodes\":[{\"visit\":[{\"code\":\"200\",\"delete\":true},{\"code\":\"409\",\"delete\":false}]}]}]");
         assertEquals("OK \"OK\"", host.resultOf(id));
     }
@@ -52,6 +59,8 @@ public class BackgroundSyncTest {
     @Test
     public void addRequestIsSentInOneBatchAndDeletedByTheRules() {
         configure();
+        // a stored request that is not JSON stays out of the batch and doesn't hold it up
+        new RequestQueueDatabaseOperation(host.application).insertRequest("not json", "visit", 5);
         String request = "[{\"rtp\":\"visit\",\"rtm\":1700000000000},\"visit\",1700000000000]";
         assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "addRequest", request)));
         assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "addRequest", request)));
@@ -60,10 +69,12 @@ public class BackgroundSyncTest {
         assertEquals(1, stub.received.size());
         String batch = stub.received.get(0).text();
         assertTrue(batch, batch.startsWith("breq="));
+        assertEquals("Basic " + Base64.getEncoder().encodeToString(CREDENTIALS.getBytes()),
+                stub.received.get(0).headers.get("Authorization"));
         // the server kept the first (200: delete) and answered 409 for its twin (keep)
         ArrayList<RequestQueue> left = queue(false);
-        assertEquals(1, left.size());
-        assertEquals(2, left.get(0).getDbRowId());
+        assertEquals(2, left.size());
+        assertEquals(3, left.get(1).getDbRowId());
 
         // the next run comes after retryTime and sends what is left
         host.passTime(600000);
@@ -72,15 +83,30 @@ public class BackgroundSyncTest {
 
     @Test
     public void syncRequestIsPostedToItsUrlAndDeletedByItsOwnRules() {
-        String args = "[{\"order\":42},\"" + stub.url() + "/sync/request\",1700000002000,[{\"200\":true},{\"409\":false}]]";
+        String args = "[{\"order\":42},\"" + stub.url() + "/sync/request\",1700000002000,[{\"200\":true},{\"409\":false}],"
+                + "{\"Authorization\":\"Bearer abc\"}]";
         assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "syncRequest", args)));
         host.passTime(2000);
         assertEquals("{\"order\":42}", stub.received.get(0).text());
+        assertEquals("Bearer abc", stub.received.get(0).headers.get("Authorization"));
         assertNull(queue(true));
 
         assertEquals("OK \"OK\"", host.resultOf(host.exec("BackgroundSync", "syncRequest", args)));
         host.passTime(2000);
         assertEquals(1, queue(true).size());
+    }
+
+    @Test
+    public void aVersionOneDatabaseIsUpgradedAndKeepsWorking() {
+        File file = host.application.getDatabasePath(DatabaseHelper.DATABASE_NAME);
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table settings(_id integer primary key autoincrement, setting text, value text)");
+        old.execSQL("create table request_queue(_id integer primary key autoincrement, request_object text, request_type text, request_time long)");
+        old.execSQL("create table response_code(_id integer primary key autoincrement, request_type text, response_code text, delete_request boolean)");
+        old.setVersion(1);
+        old.close();
+        syncRequestIsPostedToItsUrlAndDeletedByItsOwnRules();
     }
 
     @Test

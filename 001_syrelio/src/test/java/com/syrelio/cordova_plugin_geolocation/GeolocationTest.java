@@ -10,15 +10,22 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 
+import com.syrelio.cordova_plugin_geolocation.business_logic.TrackingRules;
 import com.syrelio.cordova_plugin_geolocation.business_logic.location_fetching.FetchLocation;
+import com.syrelio.cordova_plugin_geolocation.database.AppContentProvider;
+import com.syrelio.cordova_plugin_geolocation.database.location.LocationDatabaseOperation;
+import com.syrelio.cordova_plugin_geolocation.database.location.LocationTable;
 import com.syrelio.cordova_plugin_geolocation.database.request_queue.RequestQueueDatabaseOperation;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.database.tracking_schedule.TrackingScheduleDatabaseOperation;
+import com.syrelio.cordova_plugin_geolocation.model.GeoLocation;
 import com.syrelio.cordova_plugin_geolocation.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_geolocation.receiver.TrackingStartCheckReceiver;
 import com.syrelio.cordova_plugin_geolocation.receiver.TrackingStopReceiver;
+import com.syrelio.cordova_plugin_geolocation.service.LocationValidationService;
 import com.syrelio.cordova_plugin_geolocation.service.TrackingService;
 import com.syrelio.host.CordovaHost;
 import com.syrelio.host.Device;
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeolocationTest {
@@ -151,6 +159,46 @@ public class GeolocationTest {
         host.application.sendBroadcast(new Intent(host.application, TrackingStopReceiver.class));
         host.settle();
         assertFalse(alarmFor(TrackingStartCheckReceiver.class));
+    }
+
+    @Test
+    public void bothTimeRulesTrackInsideTheScheduleAndAStopOutsideItSetsTheNextStart() {
+        configure();
+        new SettingsSharedPreferences(host.application).putInt("trackingRule", 3);
+        assertTrue(new TrackingRules(host.application).continueTracking());
+
+        // only tomorrow is a working day: the service, started today, stops and sets tomorrow's start
+        int tomorrow = Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7 + 1;
+        assertEquals("OK \"OK\"", exec("configure", "[{\"url\":\"" + stub.url() + "/locations\",\"trackingFrequency\":60000,"
+                + "\"notificationTitle\":\"T\",\"responseCodesAction\":[{\"200\":true}],\"trackingSchedule\":[{\"" + tomorrow + "\":{\"startTime\":\"09:00\",\"endTime\":\"18:00\"}}]}]"));
+        host.application.startService(new Intent(host.application, TrackingService.class));
+        host.passTime(10000);
+        assertFalse(host.isRunning(TrackingService.class));
+        boolean startSet = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
+            startSet |= ("start_" + tomorrow).equals(shadowOf(alarm.operation).getSavedIntent().getAction());
+        }
+        assertTrue(startSet);
+    }
+
+    @Test
+    public void validationTakesFiveLocationsARunAndSetsTheNextRun() {
+        for (int i = 0; i < 7; i++) {
+            GeoLocation location = new GeoLocation("gps");
+            location.setLatitude(12.97 + i * 0.001);
+            location.setLongitude(77.59);
+            location.setAccuracy(10);
+            location.setTime(System.currentTimeMillis() - (7 - i) * 60000L);
+            location.setLocationId(String.valueOf(location.getTime()));
+            LocationDatabaseOperation.getInstance().addLocation(host.application, location);
+        }
+        host.application.startService(new Intent(host.application, LocationValidationService.class));
+        host.passTime(5000);
+        Cursor left = host.application.getContentResolver().query(AppContentProvider.LOCATION_URI, null,
+                LocationTable.COLUMN_LOCATION_VALIDITY + "=?", new String[]{"0"}, null);
+        assertEquals(2, left.getCount());
+        left.close();
+        assertTrue(alarmFor(LocationValidationService.class));
     }
 
     @Test

@@ -55,12 +55,17 @@ public class Device {
         return shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE));
     }
 
-    /** A fix from a provider (gps, network or passive), delivered to its listeners now. */
+    /**
+     * A fix from a provider (gps, network or passive), delivered to its listeners now; a negative
+     * accuracy gives a fix without one.
+     */
     public static Location fix(String provider, double latitude, double longitude, float accuracy) {
         Location location = new Location(provider);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
-        location.setAccuracy(accuracy);
+        if (accuracy >= 0) {
+            location.setAccuracy(accuracy);
+        }
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);

@@ -236,7 +236,7 @@ public class AppLogging {
 	}
 
 
-	public void log(Class clazz,Level level, String message){
+	public synchronized void log(Class clazz,Level level, String message){
 		if(!isConfigureMemberVariable)
 			configureMemberVariables();
 		try{
@@ -271,7 +271,7 @@ public class AppLogging {
 	 * Writes the full stack trace of throwable as a single ERROR message. A null throwable fails
 	 * inside the try and is reported only through Log.v and printStackTrace.
 	 */
-	public void log(Class clazz, Throwable throwable) {
+	public synchronized void log(Class clazz, Throwable throwable) {
 		if(!isConfigureMemberVariable) {
 			configureMemberVariables();
 		}

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -200,6 +201,8 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
             Log.v(TAG, " NO. OF RETRIES :: " + i);
             try {
                 succeeded = true;
+                // Each attempt starts with an empty body, so a retry does not repeat earlier URLs'.
+                response = "";
                 // Each URL runs in order with a fresh client, and the bodies of all 200 responses
                 // are joined into one string.
                 for (String url : params) {
@@ -225,12 +228,13 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
                                 requestParameters.keySet().toArray(keys);
                                 // Keys are appended in reverse of the map's key order, so the last
                                 // key gets the "?" and every other key gets "&". For example, keys
-                                // [a, b] with values 1 and 2 give url?b=2&a=1.
+                                // [a, b] with values 1 and 2 give url?b=2&a=1. Values are
+                                // URL-encoded as UTF-8.
                                 for (int j = keys.length - 1; j >= 0; j--) {
                                     if (j == keys.length - 1)
-                                        encodedParams.append("?" + keys[j] + "=" + requestParameters.get(keys[j]));
+                                        encodedParams.append("?" + keys[j] + "=" + URLEncoder.encode(requestParameters.get(keys[j]), "UTF-8"));
                                     else
-                                        encodedParams.append("&" + keys[j] + "=" + requestParameters.get(keys[j]));
+                                        encodedParams.append("&" + keys[j] + "=" + URLEncoder.encode(requestParameters.get(keys[j]), "UTF-8"));
                                 }
 
                                 TimeZone cal = Calendar.getInstance().getTimeZone();
@@ -238,9 +242,9 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
                                 try {
                                     tz = cal.getID();
                                     if (tz != null) {
-                                        // The zone is always added with "&", so it comes after the
-                                        // parameters, as in url?b=2&a=1&tz=UTC.
-                                        encodedParams.append("&tz=" + tz);
+                                        // The zone comes after the parameters, as in
+                                        // url?b=2&a=1&tz=UTC, or url?tz=UTC with none.
+                                        encodedParams.append((keys.length == 0 ? "?" : "&") + "tz=" + tz);
                                         appLogging.log(NetworkCommunicator.class, Level.INFO, "timezone found - " + tz);
                                     }
                                 } catch (Exception e) {
@@ -321,7 +325,6 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
                                 if (headers.size() > 0) {
                                     Set<String> keySet = headers.keySet();
                                     AppLogging.getInstance().log(NetworkCommunicator.class, Level.INFO, keySet.toString());
-                                    AppLogging.getInstance().log(NetworkCommunicator.class, Level.INFO, headers.toString());
                                     if (keySet != null) {
                                         if (keySet.size() > 0) {
                                             Iterator<String> iterator = keySet.iterator();
@@ -338,7 +341,7 @@ public class NetworkCommunicator extends AsyncTask<String, Void, String> {
                                 // requestParameters must hold the body under the key "json". If
                                 // the key or the map is missing, the exception is logged here and
                                 // the post is sent without an entity.
-                                StringEntity se = new StringEntity(new String(requestParameters.get("json").getBytes("UTF-8")));
+                                StringEntity se = new StringEntity(requestParameters.get("json"), HTTP.UTF_8);
                                 se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
                                 post.setEntity(se);
                                 appLogging.log(NetworkCommunicator.class, Level.DEBUG, "Entry added");

@@ -238,22 +238,29 @@ public class CellIDLocationFinder extends LocationProviders {
                     }
                 } else {
                     error = false;
-                    String[] splite_result = GetOpenCellID_fullresult.split(",");
+                    // A reply that is not "lat,lon,accuracy" with numbers counts as no fix.
+                    try {
+                        String[] splite_result = GetOpenCellID_fullresult.split(",");
 
-                    latitude = splite_result[0];
-                    longitude = splite_result[1];
-                    accuracy = Float.parseFloat(splite_result[2]);
-                    accuracy = accuracy / 100;
-                    // A latitude or longitude starting with "0.0" is treated as no fix and
-                    // reported as null.
-                    if (!latitude.trim().startsWith("0.0") && !longitude.trim().startsWith("0.0")) {
-                        Location location = new Location(CELL_ID);
-                        location.setLatitude(Double.parseDouble(latitude));
-                        location.setLongitude(Double.parseDouble(longitude));
-                        if (activeLocationListener != null) {
-                            activeLocationListener.onLocationChanged(location);
+                        latitude = splite_result[0];
+                        longitude = splite_result[1];
+                        accuracy = Float.parseFloat(splite_result[2]);
+                        accuracy = accuracy / 100;
+                        // A latitude or longitude starting with "0.0" is treated as no fix and
+                        // reported as null.
+                        if (!latitude.trim().startsWith("0.0") && !longitude.trim().startsWith("0.0")) {
+                            Location location = new Location(CELL_ID);
+                            location.setLatitude(Double.parseDouble(latitude));
+                            location.setLongitude(Double.parseDouble(longitude));
+                            if (activeLocationListener != null) {
+                                activeLocationListener.onLocationChanged(location);
+                            }
+                        } else {
+                            if (activeLocationListener != null) {
+                                activeLocationListener.onLocationChanged((Location) null);
+                            }
                         }
-                    } else {
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
                         if (activeLocationListener != null) {
                             activeLocationListener.onLocationChanged((Location) null);
                         }
@@ -364,7 +371,7 @@ public class CellIDLocationFinder extends LocationProviders {
         if (request != null) {
             request.abort();
         }
-        singleUpdateListener = null;
+        singleUpdateLocationListener = null;
         schedulerHandler.removeCallbacks(stopLocationUpdateProcess);
         if (isServiceActive) {
             schedulerHandler.removeCallbacks(performCellIDActions);

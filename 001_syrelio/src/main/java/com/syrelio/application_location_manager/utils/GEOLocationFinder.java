@@ -5,6 +5,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.telephony.CellLocation;
 import android.telephony.NeighboringCellInfo;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -17,6 +18,7 @@ import com.syrelio.application_location_manager.utils.base.LocationAsServiceList
 import com.syrelio.application_location_manager.utils.base.LocationProviders;
 import com.syrelio.logging.AppLogging;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -105,9 +107,14 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
             String mcc=null;
             String networkOperator=tm.getNetworkOperator();
             // For example, operator "310260" gives MCC "310" and MNC "260".
-            mcc=networkOperator.substring(0, 3);
-            mnc=networkOperator.substring(3);
+            // Without a network (no SIM, not registered) the operator is empty and both stay null.
+            if(networkOperator!=null && networkOperator.length()>=3) {
+                mcc=networkOperator.substring(0, 3);
+                mnc=networkOperator.substring(3);
+            }
             List<NeighboringCellInfo>list=tm.getNeighboringCellInfo();
+            // Many devices report no neighbours as null.
+            if(list==null) list=new ArrayList<NeighboringCellInfo>();
             // One slot per neighbouring cell plus a final slot for the serving cell. With 3
             // neighbours the length is 4 and the serving cell sits at index 3.
             GEOLocationRequest.CellTower towers[] = new GEOLocationRequest.CellTower[list.size()+1];
@@ -117,7 +124,9 @@ public class GEOLocationFinder extends LocationProviders implements NetworkProce
                 towers[i]=new GEOLocationRequest.CellTower(cellInfo.getCid()+"", cellInfo.getLac()+"", mcc, mnc, cellInfo.getRssi()+"");
                 appLogging.log(GEOLocationFinder.class, Level.INFO,i+" tower "+cellInfo.getCid()+","+cellInfo.getLac()+","+mcc+","+mnc+","+cellInfo.getRssi()+towers.length);
             }
-            GsmCellLocation loc = (GsmCellLocation) tm.getCellLocation();
+            // A CDMA phone, or one with no cell location, sends the serving cell as unknown (-1).
+            CellLocation cellLocation = tm.getCellLocation();
+            GsmCellLocation loc = cellLocation instanceof GsmCellLocation ? (GsmCellLocation) cellLocation : new GsmCellLocation();
             // The serving cell uses the strength from this callback. Neighbours use their own
             // RSSI.
             towers[list.size()]=new GEOLocationRequest.CellTower(loc.getCid()+"", loc.getLac()+"", mcc, mnc, signalStrength.getGsmSignalStrength()+"");

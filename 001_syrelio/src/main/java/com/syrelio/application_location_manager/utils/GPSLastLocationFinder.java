@@ -135,6 +135,9 @@ public class GPSLastLocationFinder extends LocationProviders {
     @Override
     public void removeLocationAsServiceListener() {
     	locationManager.removeUpdates( locationForService );
+        // The cycle's timeout and its nmea listener end with it.
+        schedulerHandler.removeCallbacks(mUpdateTimeTask);
+        locationManager.removeNmeaListener(nmeaListener);
     }    
 
     /**
@@ -184,6 +187,8 @@ public class GPSLastLocationFinder extends LocationProviders {
                         }
                     }
                 }
+                // Reported once: the next cycle collects its own fixes.
+                locationVector = null;
             }
             // A lastKnownLocationAge of -1 disables the fallback, and null is reported.
             if ( accurateLocation == null ) {
@@ -215,6 +220,8 @@ public class GPSLastLocationFinder extends LocationProviders {
     public void setLocationServiceActions( LocationAsServiceListener locationAsServiceListener, long timeOut ) {
         this.locationAsServiceListener = locationAsServiceListener;
         if ( provider != null ) {
+            // Each cycle reads its own satellite time.
+            nmeaTime = -1;
             // An interval and distance of 0 deliver every fix.
             locationManager.requestLocationUpdates( provider, 0, 0, locationForService );
             // nmeaListener gets the time from the satellite
@@ -263,6 +270,8 @@ public class GPSLastLocationFinder extends LocationProviders {
                     }
                     else{
                         location.setTime(nmeaTime);
+                        // Read once, so it stamps one fix; later fixes keep their own time.
+                        nmeaTime = -1;
                     }
                 }
                 if(defaultTimeoutRequired){
@@ -279,6 +288,7 @@ public class GPSLastLocationFinder extends LocationProviders {
                     }
                     else{
                         location.setTime(nmeaTime);
+                        nmeaTime = -1;
                     }
                 }
                 if(defaultTimeoutRequired){

@@ -52,7 +52,7 @@ public class LocationFinder {
             LocationProviders locationProvider = locationProviderFactory.getLocationProvider(providers[index]);
             cachedLocationProviders[index] = locationProvider;
         }
-        // The first analysis is scheduled here, before startService is called.
+        // The first analysis is scheduled here, and again by each startService.
         scheduleHandler.postDelayed(acquiredLocationAnalysis, this.delayForAnalysis);
     }
 
@@ -62,6 +62,9 @@ public class LocationFinder {
     public void startService() {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
         wakeLock.acquire();
+        // The first analysis comes one window after the start, also after a stopService.
+        scheduleHandler.removeCallbacks(acquiredLocationAnalysis);
+        scheduleHandler.postDelayed(acquiredLocationAnalysis, delayForAnalysis);
         for (LocationProviders locationProvider : cachedLocationProviders) {
             // -1 makes each provider report its first fix instead of waiting for an accuracy
             // threshold.

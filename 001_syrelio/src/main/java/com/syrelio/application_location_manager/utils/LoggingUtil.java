@@ -81,6 +81,7 @@ public final class LoggingUtil {
                     locationStoreList.add(locationData);
                 }
             }
+            bufferedReader.close();
             return locationStoreList;
         } catch (IOException e) {
 

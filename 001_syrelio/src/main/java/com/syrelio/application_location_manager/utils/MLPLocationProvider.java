@@ -147,7 +147,6 @@ public class MLPLocationProvider extends LocationProviders implements
 		// subscriber id (type 3). The type sent must match the identifier that was chosen.
 		if (destNumber == null || destNumber.trim().equals("")) {
 			destNumber = manager.getDeviceId();
-			destNumber="858282828282";
 			type = 2;
 			if (destNumber == null || destNumber.trim().equals("")) {
 				destNumber = manager.getSubscriberId();
@@ -218,7 +217,7 @@ public class MLPLocationProvider extends LocationProviders implements
 			networkCommunicator.cancel(true);
 		}
 
-		singleUpdateListener = null;
+		singleUpdateLocationListener = null;
 		schedulerHandler.removeCallbacks(stopLocationUpdateProcess);
 
 		if (isServiceActive) {
@@ -414,7 +413,7 @@ public class MLPLocationProvider extends LocationProviders implements
 								activeLocationListener.onLocationChanged((Location) null);
 							}
 						}
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						appLogging.log(MLPLocationProvider.class, e);
 						if (activeLocationListener != null) {
 							activeLocationListener.onLocationChanged((Location) null);

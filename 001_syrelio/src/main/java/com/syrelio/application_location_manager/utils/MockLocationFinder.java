@@ -197,8 +197,9 @@ public class MockLocationFinder extends LocationProviders {
             public void run() {
                 Location location = getRandomDemoLocation();
                 // The index comes from the entry's own provider, not MOCK_PROVIDER; e.g. a network
-                // entry gives 1.
-                locationAsServiceListener.serviceLocationUpdate(location, location.getProvider(), getProvider(location.getProvider()));
+                // entry gives 1. Without a demo location, null is reported under MOCK_PROVIDER.
+                String provider = location != null ? location.getProvider() : MOCK_PROVIDER;
+                locationAsServiceListener.serviceLocationUpdate(location, provider, getProvider(provider));
             }
         }, TIME_OUT);
 

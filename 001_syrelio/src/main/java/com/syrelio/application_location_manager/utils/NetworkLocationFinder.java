@@ -101,8 +101,9 @@ public class NetworkLocationFinder extends LocationProviders {
     @Override
     public void removeLocationAsServiceListener() {
 
-        // Removes only the service listener. A posted mUpdateTimeTask still fires and reports.
+        // Removes the service listener and its timeout, so nothing is reported after this.
         locationManager.removeUpdates(locationForService);
+        schedulerHandler.removeCallbacks(mUpdateTimeTask);
     }
 
     /*
@@ -277,6 +278,8 @@ public class NetworkLocationFinder extends LocationProviders {
                         }
                     }
                 }
+                // Reported once: the next request collects its own fixes.
+                locationVector = null;
             }
 
             // The last known fix is a fallback only when nothing was collected and

@@ -1,6 +1,7 @@
 package com.syrelio.cordova_plugin_background_sync.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -159,19 +160,19 @@ public class AppContentProvider extends ContentProvider {
             case SETTINGS:
                 id = sqliteDatabase.insert("settings", null, values);
                 if (id != -1)
-                    returnUri = Uri.parse(BASE_PATH_SETTINGS + "/" + id);
+                    returnUri = ContentUris.withAppendedId(uri, id);
                 break;
 
             case REQUEST_QUEUE:
                 id = sqliteDatabase.insert("request_queue", null, values);
                 if (id != -1)
-                    returnUri = Uri.parse(BASE_PATH_REQUEST_QUEUE + "/" + id);
+                    returnUri = ContentUris.withAppendedId(uri, id);
                 break;
 
             case RESPONSE_CODE:
                 id = sqliteDatabase.insert("response_code", null, values);
                 if (id != -1)
-                    returnUri = Uri.parse(BASE_PATH_RESPONSE_CODE + "/" + id);
+                    returnUri = ContentUris.withAppendedId(uri, id);
                 break;
 
             default:

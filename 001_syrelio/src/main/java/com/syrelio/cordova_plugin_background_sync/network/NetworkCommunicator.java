@@ -123,7 +123,7 @@ public class NetworkCommunicator extends AsyncTask {
             builder.post(formBodyBuilder.build());
         }
         if (files != null && files.size() > 0) {
-            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
             for (File file : files) {
                 RequestBody requestBody = RequestBody.create(getMediaType(file), file);
                 // The file name serves as both the part name and the part's file name.
@@ -154,6 +154,7 @@ public class NetworkCommunicator extends AsyncTask {
         // Any status outside 200 to 299 goes to the listener as an error carrying the HTTP status
         // code and reason phrase.
         if (!response.isSuccessful()) {
+            response.close();
             sendError(response.code(), response.message());
         } else {
             String responseString = null;
@@ -169,7 +170,8 @@ public class NetworkCommunicator extends AsyncTask {
     }
 
     private OkHttpClient provideHttpClient(final SSLSocketFactory sslSocketFactory, final X509TrustManager trustManager) {
-        return new OkHttpClient.Builder()
+        // Built from the client with the timeouts, so HTTPS keeps them.
+        return okHttpClient.newBuilder()
                 .sslSocketFactory(sslSocketFactory, trustManager)
                 .build();
     }

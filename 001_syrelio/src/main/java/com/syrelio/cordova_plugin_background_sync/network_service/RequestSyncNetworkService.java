@@ -80,9 +80,9 @@ public class RequestSyncNetworkService implements NetworkListener {
             } catch (JSONException e) {
                 appLogging.log(RequestSyncNetworkService.class, Level.INFO, "Error while creating request objects");
                 appLogging.log(RequestSyncNetworkService.class, e);
-                // One stored request that is not valid JSON stops the whole batch; no request is
-                // sent and no listener method is called.
-                return;
+                // A stored request that is not valid JSON is left out of the batch; the others are
+                // sent.
+                continue;
             }
         }
         JSONObject object = new JSONObject();
@@ -114,16 +114,15 @@ public class RequestSyncNetworkService implements NetworkListener {
                             value = headerObject.getString(key);
                             if (key.equals(AUTHORIZATION)) {
                                 // A stored value such as "Basic user:pass" is sent as "Basic "
-                                // plus the Base64 of "user:pass". A value without the "Basic "
-                                // prefix is kept as is but still gets the prefix.
+                                // plus the Base64 of "user:pass". A value without a scheme is kept
+                                // as is but still gets the prefix; one under another scheme, such
+                                // as "Bearer x", is sent as it is.
                                 String[] array = value.split(BASIC + " ");
                                 if (array != null && array.length > 1) {
                                     value = Base64.encodeToString((array[1].getBytes()),
-                                            Base64.DEFAULT);
+                                            Base64.NO_WRAP);
                                 }
-                                // Base64.DEFAULT ends the encoding with a newline, which trim()
-                                // removes before the header is built.
-                                requestHeaders.put(key, BASIC + " " + value.trim());
+                                requestHeaders.put(key, value.trim().contains(" ") ? value : BASIC + " " + value.trim());
                             } else {
                                 requestHeaders.put(key, value);
                             }
@@ -135,6 +134,7 @@ public class RequestSyncNetworkService implements NetworkListener {
                 if (requestQueueListener != null) {
                     requestQueueListener.syncError();
                 }
+                return;
             }
         }
         NetworkCommunicator networkCommunicator = null;
@@ -212,6 +212,8 @@ public class RequestSyncNetworkService implements NetworkListener {
             if (responseCodeActions != null && responseCodeActions.length > 0) {
                 syncStatus = true;
                 for (ResponseCodeAction actionsObj : responseCodeActions) {
+                    // An entry that failed to parse, and those after it, have no action.
+                    if (actionsObj == null) continue;
                     // requestQueues is the batch from the last startSyncing call. Each action is
                     // compared with every row, so the cost is at most maxBatchSize times the
                     // number of entries.

@@ -92,14 +92,14 @@ public class SyncRequestNetworkService {
                                     if (key.equals(AUTHORIZATION)) {
                                         // Same rewrite as in RequestSyncNetworkService: "Basic
                                         // user:pass" is sent as "Basic " plus the Base64 of
-                                        // "user:pass", and trim() removes the newline that
-                                        // Base64.DEFAULT appends.
+                                        // "user:pass"; a value under another scheme is sent as
+                                        // it is.
                                         String[] array = value.split(BASIC + " ");
                                         if (array != null && array.length > 1) {
                                             value = Base64.encodeToString(
-                                                    (array[1].getBytes()), Base64.DEFAULT);
+                                                    (array[1].getBytes()), Base64.NO_WRAP);
                                         }
-                                        requestHeaders.put(key, BASIC + " " + value.trim());
+                                        requestHeaders.put(key, value.trim().contains(" ") ? value : BASIC + " " + value.trim());
                                     } else {
                                         requestHeaders.put(key, value);
                                     }
@@ -111,6 +111,7 @@ public class SyncRequestNetworkService {
                         if (requestQueueListener != null) {
                             requestQueueListener.syncError();
                         }
+                        return;
                     }
                 }
 

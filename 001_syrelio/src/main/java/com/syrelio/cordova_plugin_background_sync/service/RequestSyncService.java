@@ -122,7 +122,9 @@ public class RequestSyncService extends Service implements RequestQueueListener 
         appLogging.log(RequestSyncService.class, Level.INFO, "Acquiring wake lock");
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
+        // Reuse the existing lock so a repeated start does not leak a held one
+        if (wakeLock == null)
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, WAKE_LOCK_TAG);
 
         if (!wakeLock.isHeld()) {
             wakeLock.acquire();

@@ -175,9 +175,9 @@ public class TrackingRules {
 
             int trackingRule = settingsSharedPreferences.getInt("trackingRule", RULE_LOCATION_TRACKING_BY_TIME_AND_CUSTOM);
 
-            // Only rule 1 can return true; rules 2 and 3 always fall through to false. Battery is
-            // checked last, so a reschedule happens only when the time conditions pass.
-            if (trackingRule == RULE_LOCATION_TRACKING_BY_TIME && checkForOfficeTimings() && !isNonWorkingDay() && !isExplicitStop()) {
+            // Rules 1 and 3 track inside the schedule; rule 2 always falls through to false.
+            // Battery is checked last, so a reschedule happens only when the time conditions pass.
+            if ((trackingRule == RULE_LOCATION_TRACKING_BY_TIME || trackingRule == RULE_LOCATION_TRACKING_BY_TIME_AND_CUSTOM) && checkForOfficeTimings() && !isNonWorkingDay() && !isExplicitStop()) {
 
                 if (isBatteryStatusValid()) {
 

@@ -138,9 +138,28 @@ public class GeoLocation extends Location {
      * @param l other geolocation class for cloning.
      */
     public GeoLocation(GeoLocation l) {
-        // Only the Location state goes through super. The battery, id, reference and distance
-        // fields start from their defaults here rather than from l.
+        // The Location state goes through super; the fields of this class are copied here.
         super(l);
+        dbRowId = l.dbRowId;
+        batteryLevel = l.batteryLevel;
+        batteryChargingStatus = l.batteryChargingStatus;
+        locationId = l.locationId;
+        isReferencePoint = l.isReferencePoint;
+        isLastLocation = l.isLastLocation;
+        referenceId = l.referenceId;
+        lastLocationId = l.lastLocationId;
+        referenceDbId = l.referenceDbId;
+        lastLocationDbId = l.lastLocationDbId;
+        distanceFromReferencePoint = l.distanceFromReferencePoint;
+        distanceFromLastLocation = l.distanceFromLastLocation;
+        locationValidity = l.locationValidity;
+        locationType = l.locationType;
+        odometer = l.odometer;
+        hasAccuracy = l.hasAccuracy;
+        hasSpeed = l.hasSpeed;
+        hasBearing = l.hasBearing;
+        hasAltitude = l.hasAltitude;
+        isFromMockProvider = l.isFromMockProvider;
     }
 
     public int getBatteryChargingStatus() {

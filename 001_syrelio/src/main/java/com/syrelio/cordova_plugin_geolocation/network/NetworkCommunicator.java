@@ -163,7 +163,7 @@ public class NetworkCommunicator extends AsyncTask{
         {
             // Each part uses the file name as both field name and filename, so two files with the
             // same name give two parts with the same field.
-            MultipartBody.Builder fileBuilder = new MultipartBody.Builder();
+            MultipartBody.Builder fileBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 
             for (File file : files)
             {
@@ -209,6 +209,7 @@ public class NetworkCommunicator extends AsyncTask{
         // A non-2xx status is reported through sendError with the HTTP code and message, not
         // thrown.
         if (!response.isSuccessful()){
+            response.close();
             sendError(response.code(),response.message());
         }else {
             String responseBody = null;
@@ -223,7 +224,8 @@ public class NetworkCommunicator extends AsyncTask{
     }
 
     private OkHttpClient provideHttpClient(SSLSocketFactory sslSocketFactory,  X509TrustManager trustManager) {
-        return new OkHttpClient.Builder()
+        // Built from the client with the timeouts, so HTTPS keeps them.
+        return okHttpClient.newBuilder()
                 .sslSocketFactory(sslSocketFactory,trustManager)
                 .build();
     }

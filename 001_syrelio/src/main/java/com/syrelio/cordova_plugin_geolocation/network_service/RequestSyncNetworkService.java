@@ -147,14 +147,13 @@ public class RequestSyncNetworkService implements NetworkListener {
                                 // the stored "Basic" credentials are base64 encoded before sending
                                 String[] splitArray = headerValue.split(BASIC + " ");
                                 if (splitArray != null && splitArray.length > 1) {
-                                    // Base64.DEFAULT ends its output with a line break, which
-                                    // trim() removes below. For example, "Basic u:p" is sent as
-                                    // "Basic dTpw".
-                                    headerValue = Base64.encodeToString(splitArray[1].getBytes(), Base64.DEFAULT);
+                                    // For example, "Basic u:p" is sent as "Basic dTpw".
+                                    headerValue = Base64.encodeToString(splitArray[1].getBytes(), Base64.NO_WRAP);
                                 }
                                 // If the stored value has no "Basic " part, it is sent as "Basic "
-                                // plus the raw value, trimmed.
-                                headers.put(headerName, BASIC + " " + headerValue.trim());
+                                // plus the raw value, trimmed; one under another scheme, such as
+                                // "Bearer x", is sent as it is.
+                                headers.put(headerName, headerValue.trim().contains(" ") ? headerValue : BASIC + " " + headerValue.trim());
                             } else {
                                 headers.put(headerName, headerValue);
                             }
@@ -169,6 +168,7 @@ public class RequestSyncNetworkService implements NetworkListener {
                 if (requestQueueListener != null) {
                     requestQueueListener.syncError();
                 }
+                return;
             }
         }
 
@@ -238,6 +238,8 @@ public class RequestSyncNetworkService implements NetworkListener {
             if (actions != null && actions.length > 0) {
                 actionsExist = true;
                 for (ResponseCodeAction action : actions) {
+                    // An entry that failed to parse, and those after it, have no action.
+                    if (action == null) continue;
                     String code = action.getCode();
                     ResponseCodeDatabaseOperation responseCodeDatabaseOperation = new ResponseCodeDatabaseOperation(context);
                     // Only response codes that ResponseCodeDatabaseOperation approves remove the

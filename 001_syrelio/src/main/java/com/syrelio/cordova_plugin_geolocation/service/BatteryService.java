@@ -11,6 +11,7 @@ import android.os.PowerManager;
 
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.receiver.BatteryStatusReceiver;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -51,8 +52,8 @@ public class BatteryService extends Service {
     private void initializeAsForegroundService() {
         String notificationTitle = settingsSharedPreferences.getString("notificationTitle", "");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, getPackageManager()
-                .getLaunchIntentForPackage(getApplicationContext().getPackageName()), 0);
-        Notification notification = new Notification.Builder(this)
+                .getLaunchIntentForPackage(getApplicationContext().getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = ApplicationUtils.getForegroundNotificationBuilder(this)
                 .setContentTitle(notificationTitle)
                 .setContentText("Application is running")
                 .setContentIntent(pendingIntent)

@@ -37,8 +37,7 @@ public class LocationValidationService extends Service {
     private AppLogging appLogging;
     /**
      * Counts validateLocations calls for this service instance, including the first from
-     * onStartCommand. It is never reset, and the check below uses ==, so it matches only on
-     * exactly the fifth call.
+     * onStartCommand. It is never reset; the call after the fifth stops the service.
      */
     int noOfLocationsValidated = 0;
 
@@ -93,10 +92,11 @@ public class LocationValidationService extends Service {
 
     private void validateLocations() {
         noOfLocationsValidated++;
-        // On the fifth call a new run is scheduled ten minutes ahead and a stop is requested.
-        if (noOfLocationsValidated == MAX_NO_OF_LOCATIONS_TO_VALIDATE) {
+        // After five validations a new run is scheduled ten minutes ahead and the service stops.
+        if (noOfLocationsValidated > MAX_NO_OF_LOCATIONS_TO_VALIDATE) {
             rescheduleService();
             stopService();
+            return;
         }
         GeoLocation goeLocation = LocationDatabaseOperation.getInstance().getInvalidatedLocation(this);
         if (goeLocation != null) {

@@ -120,8 +120,8 @@ public class TrackingService extends Service {
                 }
                 else {
                     // The stop reason is built up in order of priority. "F" is the default, "L"
-                    // replaces it when the battery status is invalid, and for tracking rule 1 a
-                    // scheduled ("S") or explicit ("ES") stop replaces both. Because offlineMode
+                    // replaces it when the battery status is invalid, and for tracking rules 1 and
+                    // 3 a scheduled ("S") or explicit ("ES") stop replaces both. Because offlineMode
                     // is set before stopService, onDestroy uses this value instead of deriving its
                     // own.
                     offlineMode = "F";
@@ -135,9 +135,11 @@ public class TrackingService extends Service {
                         }
                     }
                     trackingRule = trackingRules.getTrackingRule();
-                    if(trackingRule == 1) {
+                    if(trackingRule == 1 || trackingRule == 3) {
                         if (trackingRules.isNowOfficeEndTime() || !trackingRules.checkForOfficeTimings() || trackingRules.isNonWorkingDay()) {
                             offlineMode = "S";
+                            // onDestroy keeps this reason, so the next office start is scheduled here.
+                            trackingRules.scheduleAlarms();
                             appLogging.log(TrackingService.class, Level.INFO, "Scheduled stop offline mode - " + offlineMode + " for tracking rule - " + trackingRule);
                         }
                         else if(trackingRules.isExplicitStop()) {
@@ -243,8 +245,8 @@ public class TrackingService extends Service {
                 appLogging.log(TrackingService.class, Level.INFO, "TrackingRule while destroying service - " + trackingRule);
                 if(trackingRule == 1 || trackingRule == 3) {
                     if (trackingRules.isNowOfficeEndTime() || !trackingRules.checkForOfficeTimings() || trackingRules.isNonWorkingDay()) {
-                        // Only this path schedules the office-time alarms. A scheduled stop that
-                        // locationRunnable set before the stop skips this block entirely.
+                        // A scheduled stop that locationRunnable set before the stop skips this
+                        // block; locationRunnable schedules the office-time alarms itself.
                         offlineMode = "S";
                         // scheduling alarms on office end time
                         trackingRules.scheduleAlarms();
@@ -390,10 +392,10 @@ public class TrackingService extends Service {
     private void acquireWakeLock() {
         appLogging.log(TrackingService.class, Level.INFO, "Acquiring wake lock");
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        powerManagerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
+        // One lock object per service, acquired at most once, so releaseWakeLock frees it.
+        if (powerManagerLock == null)
+            powerManagerLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, POWER_MANAGER_TAG);
         if (!powerManagerLock.isHeld()) {
-            // The lock is not reference-counted by this code. Each start command creates a new
-            // lock object, and releaseWakeLock releases only the one stored last.
             powerManagerLock.acquire();
         }
 
@@ -459,6 +461,8 @@ public class TrackingService extends Service {
      * be performed immediately.
      */
     private void computeFirstSyncDelay() {
+        // Each start begins from the short default; a recent location lengthens it below.
+        FIRST_SYNC_DELAY = 5000;
         GeoLocation lastLocation = LocationDatabaseOperation.getInstance().getLastLocation(this);
         if(lastLocation != null) {
             long lastLocationTime = lastLocation.getTime();
@@ -479,8 +483,6 @@ public class TrackingService extends Service {
                 // Since timeRange is below the interval here, this is the time still left until
                 // one full interval has passed since the last saved location. For example, with an
                 // interval of 300000 and a location saved 120000 ms ago, the delay is 180000.
-                // FIRST_SYNC_DELAY is static, so when no recent location exists it keeps whatever
-                // value an earlier computation left, starting at 5000.
                 FIRST_SYNC_DELAY = Math.abs(timeRange - intervalBetweenTwoSyncs);
             }
         }
@@ -489,8 +491,8 @@ public class TrackingService extends Service {
     private void initializeAsForegroundService() {
         String notificationTitle = settingsSharedPreferences.getString("notificationTitle", "");
         String notificationText = "Application is running";
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName()), 0);
-        Notification notification = new Notification.Builder(this)
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName()), PendingIntent.FLAG_IMMUTABLE);
+        Notification notification = ApplicationUtils.getForegroundNotificationBuilder(this)
                 .setContentTitle(notificationTitle)
                 .setContentText(notificationText)
                 .setContentIntent(pendingIntent)

@@ -4,6 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +23,22 @@ import android.support.v4.content.ContextCompat;
  * Utility class which contains common methods
  */
 public class ApplicationUtils {
+
+    private static final String FOREGROUND_CHANNEL_ID = "tracking";
+
+    /**
+     * The notification of the foreground services: from Android 8 on it is posted to the app's
+     * channel, and it carries the app's icon, as startForeground requires.
+     */
+    public static Notification.Builder getForegroundNotificationBuilder(Context context) {
+        Notification.Builder builder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(FOREGROUND_CHANNEL_ID,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_LOW));
+            builder = new Notification.Builder(context, FOREGROUND_CHANNEL_ID);
+        }
+        return builder.setSmallIcon(context.getApplicationInfo().icon);
+    }
 
 
     /**

@@ -1,6 +1,7 @@
 package com.syrelio.cordova_plugin_logging.database;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -193,15 +194,15 @@ public class AppContentProvider extends ContentProvider {
 			case SETTINGS:
 				id = sqliteDatabase.insert("settings", null, values);
 				if(id != -1) {
-				    // The returned Uri is a bare relative path with no scheme or authority: row id
-				    // 7 gives "settings/7". It stays null when the insert fails (-1).
-				    insertedRow = Uri.parse("settings/"+id);
+				    // The returned Uri is the table's Uri with the row id: row id 7 gives
+				    // ".../settings/7". It stays null when the insert fails (-1).
+				    insertedRow = ContentUris.withAppendedId(uri, id);
                 }
 				break;
             case LOGS_SYNC_STATUS:
                 id = sqliteDatabase.insert("logs_sync_status", null, values);
                 if(id != -1) {
-                    insertedRow = Uri.parse("logs_sync_status/"+id);
+                    insertedRow = ContentUris.withAppendedId(uri, id);
                 }
                 break;
 			default:

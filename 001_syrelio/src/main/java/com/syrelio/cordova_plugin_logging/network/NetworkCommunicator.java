@@ -186,6 +186,7 @@ public class NetworkCommunicator extends AsyncTask {
 
         // A response outside 2xx passes its HTTP status and message as the error.
         if (!response.isSuccessful()) {
+            response.close();
             sendError(response.code(), response.message());
         } else {
             String responseBody = null;
@@ -201,7 +202,8 @@ public class NetworkCommunicator extends AsyncTask {
     }
 
     private OkHttpClient provideHttpClient(SSLSocketFactory sslFactory, X509TrustManager trustManager) {
-        return new OkHttpClient.Builder()
+        // Built from the client with the timeouts, so HTTPS keeps them.
+        return okHttpClient.newBuilder()
                 .sslSocketFactory(sslFactory, trustManager)
                 .build();
     }

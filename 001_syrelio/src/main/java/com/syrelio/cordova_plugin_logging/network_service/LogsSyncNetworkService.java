@@ -316,6 +316,7 @@ public class LogsSyncNetworkService implements NetworkListener {
                         if (logsSyncListener != null) {
                             logsSyncListener.syncError();
                         }
+                        return;
                     }
                 }
                 String headersString = settingsSharedPreferences.getString("headers", null);
@@ -335,16 +336,16 @@ public class LogsSyncNetworkService implements NetworkListener {
                                         String value = json.getString(key);
                                         // For Authorization, the text after "Basic " is
                                         // Base64-encoded and re-prefixed; "Basic user:pass"
-                                        // becomes "Basic dXNlcjpwYXNz". Base64.DEFAULT appends a
-                                        // newline, which trim() removes. A value without the
-                                        // prefix is sent as "Basic " plus the trimmed raw value.
+                                        // becomes "Basic dXNlcjpwYXNz". A value without the
+                                        // prefix is sent as "Basic " plus the trimmed raw value,
+                                        // one under another scheme ("Bearer x") as it is.
                                         if (key.equals(AUTHORIZATION)) {
                                             String[] authorizationParts = value.split(BASIC + " ");
                                             if (authorizationParts != null && authorizationParts.length > 1) {
-                                                String encoded = Base64.encodeToString(authorizationParts[1].getBytes(), Base64.DEFAULT);
+                                                String encoded = Base64.encodeToString(authorizationParts[1].getBytes(), Base64.NO_WRAP);
                                                 value = encoded;
                                             }
-                                            headers.put(key, BASIC + " " + value.trim());
+                                            headers.put(key, value.trim().contains(" ") ? value : BASIC + " " + value.trim());
                                         } else {
                                             headers.put(key, value);
                                         }
@@ -357,6 +358,7 @@ public class LogsSyncNetworkService implements NetworkListener {
                         if (logsSyncListener != null) {
                             logsSyncListener.syncError();
                         }
+                        return;
                     }
                 }
                 // Without a url no request is made and the listener gets syncError; the archives

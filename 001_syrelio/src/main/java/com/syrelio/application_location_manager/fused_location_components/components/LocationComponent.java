@@ -307,12 +307,12 @@ public class LocationComponent {
 							Location returnedLocation = null;
 							if ((locationVector != null)
 									&& (locationVector.size() > 0)) {
-								// The first non-null fix is the baseline even if it has no
-								// accuracy. A later fix replaces it only if it has accuracy and a
-								// smaller value.
+								// The first non-null fix is the baseline; a baseline without
+								// accuracy gives way to any later fix. Otherwise a later fix
+								// replaces it only if it has accuracy and a smaller value.
 								for (Location loc : locationVector) {
 									if (loc != null) {
-										if (returnedLocation == null) {
+										if (returnedLocation == null || !returnedLocation.hasAccuracy()) {
 											returnedLocation = loc;
 										} else if (loc.hasAccuracy()) {
 											if (loc.getAccuracy() < returnedLocation
@@ -324,10 +324,10 @@ public class LocationComponent {
 								}
 							}
 
-							// A best fix looser than the threshold is dropped, so a fix exactly at
-							// the threshold is still accepted.
+							// A best fix looser than the threshold, or without accuracy, is
+							// dropped; a fix exactly at the threshold is still accepted.
 							if ((locationAccuracy != -1)
-									&& (returnedLocation.getAccuracy() > locationAccuracy)) {
+									&& (!returnedLocation.hasAccuracy() || returnedLocation.getAccuracy() > locationAccuracy)) {
 								returnedLocation = null;
 							}
 							if (returnedLocation != null) {
@@ -439,8 +439,8 @@ public class LocationComponent {
 						.log(LocationComponent.class,
 								Level.INFO,
 								"Google Api client is not connected and not in connecting state.");
-				// This branch is reached while the client is still connecting.
-				performLocationRequest();
+				// This branch is reached while the client is still connecting: onConnected issues
+				// the request.
 			}
 		}
 	}
@@ -678,6 +678,10 @@ public class LocationComponent {
 	 */
 	public void getLocation() {
 		appLogging.log(LocationComponent.class, Level.INFO, "Getting location");
+		// removeTimeOutCallback drops the handler after a result; a new request gets a new one.
+		if (timeOutHandler == null) {
+			timeOutHandler = new Handler();
+		}
 		if (singleLocationFix) {
 			// The timeout is posted before the request starts, so it fires timeOut ms after this
 			// call. With the default 60000 ms that is 60 s.
@@ -744,7 +748,7 @@ public class LocationComponent {
 				"Removing Time Out Callback.");
 		if (timeOutHandler != null) {
 			timeOutHandler.removeCallbacks(timeOutRunnable);
-			// The handler is dropped along with its pending runnable.
+			// The handler is dropped along with its pending runnable; getLocation makes a new one.
 			timeOutHandler = null;
 		}
 	}

@@ -167,6 +167,9 @@ public class LocationComponentNew {
    LocationComponent locationComponent = null;
 
    private void requestFromDeviceSources() {
+      // A request still running from an earlier call stops first.
+      removeTimeOutCallback();
+      removeCallbacks();
       locationComponent = new LocationComponent(context);
       locationComponent.setPlayServiceConnectionListener(playServiceConnectionListener);
       locationComponent.setLocationComponentListener(inDeviceLocationListener);

@@ -32,13 +32,13 @@ public class RequestQueueTable {
     }
 
     /**
-     * Each case only adds a column. With no break, reaching case 2 also runs case 3, adding both
-     * the URL and the headers columns.
+     * Each case adds the column of the version after it. With no break, a version-1 table gets
+     * both the URL and the headers columns, a version-2 table the headers column.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        switch (newVersion) {
-            case 2: addColumnRequestUrl(database);
-            case 3: addColumnRequestHeaders(database);
+        switch (oldVersion) {
+            case 1: addColumnRequestUrl(database);
+            case 2: addColumnRequestHeaders(database);
         }
     }
 

@@ -31,11 +31,11 @@ public class ResponseCodeTable {
     }
 
     /**
-     * Only the move to version 2 adds a column. Any other newVersion leaves this table unchanged.
+     * A version-1 table gets the column that version 2 added; later versions leave it unchanged.
      */
     public static void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        switch (newVersion) {
-            case 2: addColumnRequestId(database);
+        switch (oldVersion) {
+            case 1: addColumnRequestId(database);
         }
     }
 

@@ -75,6 +75,9 @@ public class FetchLocation {
     public void getLocation(){
         // No request is made until at least one listener is registered.
         if (locationListenerArrayList != null && !locationListenerArrayList.isEmpty()) {
+            // A request still running from an earlier call stops first; its listeners get this one's result.
+            if (locationFetcher != null)
+                locationFetcher.removeCurrentCallBack();
             HashMap<Integer, Float> locationAccuracyForProvider = new HashMap<Integer, Float>();
             locationAccuracyForProvider.put(0, DEFAULT_ACCURACY_ACCEPTED);
             HashMap<Integer, Long> lastKnownLocationAgeForProvider = new HashMap<Integer, Long>();

@@ -252,7 +252,8 @@ public class OldLocationFinder implements LocationAsServiceListener {
 				respondedProvider = 0;
 				respondedProviderVector = null;
 				locationMap.clear();
-
+				// Forwarded: this fix does not start the next round.
+				return;
 			}
 		}
 		respondedProvider++;
