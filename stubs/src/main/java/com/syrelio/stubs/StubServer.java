@@ -64,7 +64,7 @@ public class StubServer {
     public final Map<String, String> keptLogs = new HashMap<>();
     public final Map<String, String> keptExtras = new HashMap<>();
 
-    /** The port that the location settings in 001_syrelio's strings.xml point at. */
+    /** The port that the location settings in syrelio's strings.xml point at. */
     public static final int LOCATION_PORT = 8099;
 
     public StubServer(int port) throws IOException {
