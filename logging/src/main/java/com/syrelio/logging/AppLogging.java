@@ -65,7 +65,7 @@ public class AppLogging {
 	
 	private  LogConfigurator logConfigurator;
 	private HashMap<Class, Logger> logMap ;
-	DailyRollingFileAppender dst = null;
+	DailyRollingFileAppender dailyRollingFileAppender = null;
 
 
 	private AppLogging() {

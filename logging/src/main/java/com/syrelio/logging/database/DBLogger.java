@@ -112,9 +112,9 @@ public class DBLogger {
 			Log.e(TAG, "Error in opening database - "+e.getMessage());
 			try {
 				db = createDatabaseAndTable();
-			} catch(Exception e_1) {
-				e_1.printStackTrace();
-				Log.e(TAG, "Error in opening database - "+e_1.getMessage());
+			} catch(Exception ex) {
+				ex.printStackTrace();
+				Log.e(TAG, "Error in opening database - "+ex.getMessage());
 			}
 		}
 		return db;

@@ -21,25 +21,25 @@ public class LocationProviderFactory {
     public LocationProviders getLocationProvider(int locationProvider) {
         LocationProviders bestLocationProvider = null;
         switch (locationProvider) {
-            case 0:
+            case ApplicationConstants.GPS_PROVIDER:
                 bestLocationProvider = new GPSLastLocationFinder(context);
                 break;
-            case 1:
+            case ApplicationConstants.NETWORK_PROVIDER:
                 bestLocationProvider = new NetworkLocationFinder(context);
                 break;
-            case 2:
+            case ApplicationConstants.PASSIVE_PROVIDER:
                 bestLocationProvider = new PassiveLocationFinder(context);
                 break;
-            case 3:
+            case ApplicationConstants.CELL_ID_PROVIDER:
                 bestLocationProvider = new CellIDLocationFinder(context);
                 break;
-            case 4:
+            case ApplicationConstants.MOCK_LOCATION_PROVIDER:
                 bestLocationProvider = new MockLocationFinder(context);
                 break;
-            case 5:
+            case ApplicationConstants.MLP_PROVIDER:
                 bestLocationProvider = new MLPLocationProvider(context);
                 break;
-            case 6:
+            case ApplicationConstants.TRAIL_LOCATION_PROVIDER:
                 bestLocationProvider = new TrailLocationProvider(context);
                 break;
             default:
@@ -58,19 +58,19 @@ public class LocationProviderFactory {
         if (locationProviders != null) {
 
             if (locationProviders instanceof GPSLastLocationFinder)
-                locationProviderConstant = 0;
+                locationProviderConstant = ApplicationConstants.GPS_PROVIDER;
             else if (locationProviders instanceof NetworkLocationFinder)
-                locationProviderConstant = 1;
+                locationProviderConstant = ApplicationConstants.NETWORK_PROVIDER;
             else if (locationProviders instanceof PassiveLocationFinder)
-                locationProviderConstant = 2;
+                locationProviderConstant = ApplicationConstants.PASSIVE_PROVIDER;
             else if (locationProviders instanceof MockLocationFinder)
-                locationProviderConstant = 4;
+                locationProviderConstant = ApplicationConstants.MOCK_LOCATION_PROVIDER;
             else if (locationProviders instanceof TrailLocationProvider)
-                locationProviderConstant = 6;
+                locationProviderConstant = ApplicationConstants.TRAIL_LOCATION_PROVIDER;
             else if (locationProviders instanceof CellIDLocationFinder)
-                locationProviderConstant = 3;
+                locationProviderConstant = ApplicationConstants.CELL_ID_PROVIDER;
             else if (locationProviders instanceof MLPLocationProvider)
-                locationProviderConstant = 5;
+                locationProviderConstant = ApplicationConstants.MLP_PROVIDER;
         }
         return locationProviderConstant;
     }

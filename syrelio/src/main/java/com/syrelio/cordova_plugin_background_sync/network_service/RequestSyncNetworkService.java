@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_background_sync.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkCommunicator;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkError;
 import com.syrelio.cordova_plugin_background_sync.network.NetworkListener;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.ArrayList;
@@ -58,7 +59,7 @@ public class RequestSyncNetworkService implements NetworkListener {
      */
     public synchronized void startSyncing() {
         // Falls back to 15 requests per batch when the setting was never stored.
-        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", 15);
+        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", ApplicationConstants.DEFAULT_MAX_BATCH_SIZE);
         requestQueues = new RequestQueueDatabaseOperation(context).getRequests(maxBatchSize,
                 false);
 

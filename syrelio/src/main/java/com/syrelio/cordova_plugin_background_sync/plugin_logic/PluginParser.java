@@ -12,6 +12,7 @@ import com.syrelio.cordova_plugin_background_sync.model.RequestResponseCode;
 import com.syrelio.cordova_plugin_background_sync.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_background_sync.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_background_sync.receiver.SyncRequestReceiver;
+import com.syrelio.cordova_plugin_background_sync.utils.ApplicationConstants;
 import com.syrelio.cordova_plugin_background_sync.utils.ApplicationUtils;
 import com.syrelio.logging.AppLogging;
 
@@ -243,17 +244,20 @@ public class PluginParser {
 				// position gets its own error code. isNull also returns true past the end of the
 				// array, so a short array stops here rather than in the JSONException handler.
 				if (arguments.isNull (0)) {
-					sendError (7, "requestObject missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_OBJECT_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_OBJECT_REQUIRED);
 					return;
 				}
 
 				if (arguments.isNull (1)) {
-					sendError (5, "requestType missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_TYPE_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_TYPE_REQUIRED);
 					return;
 				}
 
 				if (arguments.isNull (2)) {
-					sendError (6, "requestTime missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_TIME_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_TIME_REQUIRED);
 					return;
 				}
 
@@ -270,74 +274,86 @@ public class PluginParser {
 						rtm);
 
 				if (rtp.trim ().isEmpty ()) {
-					sendError (16, "Invalid requestType");
+					sendError (ApplicationConstants.ERROR_INVALID_REQUEST_TYPE_VALUE,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_TYPE_VALUE);
 					return;
 				}
 
 				if (rtm <= 0) {
-					sendError (17, "Invalid requestTime");
+					sendError (ApplicationConstants.ERROR_INVALID_REQUEST_TIME,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_TIME);
 					return;
 				}
 
 				if (jsonObject == null || jsonObject.length () <= 0) {
-					sendError (18, "Invalid requestObject");
+					sendError (ApplicationConstants.ERROR_INVALID_REQUEST_OBJECT,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_OBJECT);
 					return;
 				}
 
 				if (!jsonObject.has ("rtp")) {
-					sendError (9, "rtp missing in requestObject");
+					sendError (ApplicationConstants.ERROR_RTP_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_RTP_REQUIRED);
 					return;
 				}
 
 				if (jsonObject.isNull ("rtp")) {
-					sendError (19, "Invalid rtp");
+					sendError (ApplicationConstants.ERROR_INVALID_RTP,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_RTP);
 					return;
 				}
 
 				String json_rtp = jsonObject.getString ("rtp");
 				if (json_rtp.trim ().isEmpty ()) {
-					sendError (19, "Invalid rtp");
+					sendError (ApplicationConstants.ERROR_INVALID_RTP,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_RTP);
 					return;
 				}
 
 				// This is an exact, case-sensitive match against the raw argument, so surrounding
 				// spaces make the two values unequal.
 				if (!json_rtp.equals (rtp)) {
-					sendError (21, "rtp value and requestType value are not equal");
+					sendError (ApplicationConstants.ERROR_RTP_NOT_MATCHING,
+							ApplicationConstants.ERROR_MESSAGE_RTP_NOT_MATCHING);
 					return;
 				}
 
 				if (!jsonObject.has ("rtm")) {
-					sendError (8, "rtm missing in requestObject");
+					sendError (ApplicationConstants.ERROR_RTM_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_RTM_REQUIRED);
 					return;
 				}
 
 				if (jsonObject.isNull ("rtm")) {
-					sendError (20, "Invalid rtm");
+					sendError (ApplicationConstants.ERROR_INVALID_RTM,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_RTM);
 					return;
 				}
 
 				long json_rtm = jsonObject.getLong ("rtm");
 				if (json_rtm <= 0) {
-					sendError (20, "Invalid rtm");
+					sendError (ApplicationConstants.ERROR_INVALID_RTM,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_RTM);
 					return;
 				}
 
 				// Both sides were parsed as long before this comparison.
 				if (json_rtm != rtm) {
-					sendError (22, "rtm value and requestTime value are not equal");
+					sendError (ApplicationConstants.ERROR_RTM_NOT_MATCHING,
+							ApplicationConstants.ERROR_MESSAGE_RTM_NOT_MATCHING);
 					return;
 				}
 
 				if (!addRequest (jsonObject.toString (), rtp, rtm)) {
-					sendError (27, "Some internal error occurred while adding request");
+					sendError (ApplicationConstants.ERROR_SAVING_REQUEST,
+							ApplicationConstants.ERROR_MESSAGE_SAVING_REQUEST);
 					return;
 				}
 
 			} catch (JSONException e) {
 				appLogging.log (PluginParser.class, Level.ERROR, "Error while parsing addRequest() data");
 				appLogging.log (PluginParser.class, e);
-				sendError (25, e.getMessage ());
+				sendError (ApplicationConstants.ERROR_INVALID_JSON, e.getMessage ());
 				return;
 			}
 
@@ -349,7 +365,8 @@ public class PluginParser {
 			}
 
 		} else {
-			sendError (25, "Invalid JSON");
+			sendError (ApplicationConstants.ERROR_INVALID_JSON,
+					ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
 			return;
 		}
 
@@ -377,12 +394,14 @@ public class PluginParser {
 						if (URLUtil.isValidUrl (url)) {
 							configuration.setUrl (url);
 						} else {
-							sendError (10, "Invalid url");
+							sendError (ApplicationConstants.ERROR_INVALID_URL,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
 							return;
 						}
 
 					} else {
-						sendError (1, "url missing");
+						sendError (ApplicationConstants.ERROR_URL_REQUIRED,
+								ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
 						return;
 					}
 
@@ -423,7 +442,8 @@ public class PluginParser {
 															// boolean throws and ends in code 25.
 															if (responseCodeAction.has ("code")) {
 																if (responseCodeAction.isNull ("code")) {
-																	sendError (14, "Invalid code value");
+																	sendError (ApplicationConstants.ERROR_INVALID_CODE,
+																			ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
 																	return;
 																}
 																String code =
@@ -432,14 +452,16 @@ public class PluginParser {
 																responseCodeActions[x]
 																		.setCode (code);
 															} else {
-																sendError (3, "code missing in rtpResponseCodes");
+																sendError (ApplicationConstants.ERROR_CODE_REQUIRED,
+																		ApplicationConstants.ERROR_MESSAGE_CODE_REQUIRED);
 																return;
 															}
 
 
 															if (responseCodeAction.has ("delete")) {
 																if (responseCodeAction.isNull ("delete")) {
-																	sendError (15, "Invalid delete value");
+																	sendError (ApplicationConstants.ERROR_INVALID_DELETE_VALUE,
+																			ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
 																	return;
 																}
 																boolean delete = responseCodeAction
@@ -448,7 +470,8 @@ public class PluginParser {
 																responseCodeActions[x]
 																		.setCanDelete (delete);
 															} else {
-																sendError(4, "delete missing in rtpResponseCodes");
+																sendError(ApplicationConstants.ERROR_DELETE_REQUIRED,
+																		ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED);
 																return;
 															}
 
@@ -456,27 +479,32 @@ public class PluginParser {
 																	.setResponseCodeActions (
 																	responseCodeActions);
 														} else {
-															sendError (13, "Invalid rtpResponseCodes");
+															sendError (ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+																	ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 															return;
 														}
 													}
 												} else {
-													sendError(13, "Invalid rtpResponseCodes");
+													sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+															ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 													return;
 												}
 											} else {
-												sendError(13, "Invalid rtpResponseCodes");
+												sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+														ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 												return;
 											}
 										} else {
 											continue;
 										}
 									} else {
-										sendError(13, "Invalid rtpResponseCodes");
+										sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+												ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 										return;
 									}
 								} else {
-									sendError(13, "Invalid rtpResponseCodes");
+									sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+											ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 									return;
 								}
 							}
@@ -485,30 +513,35 @@ public class PluginParser {
 
 
 						} else {
-							sendError(13, "Invalid rtpResponseCodes");
+							sendError(ApplicationConstants.ERROR_INVALID_RTP_RESPONSE_CODES,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_RTP_RESPONSE_CODES);
 							return;
 						}
 					} else {
-						sendError(2, "rtpResponseCodes missing");
+						sendError(ApplicationConstants.ERROR_RTP_RESPONSE_CODES_REQUIRED,
+								ApplicationConstants.ERROR_MESSAGE_RTP_RESPONSE_CODES_REQUIRED);
 						return;
 					}
 
 					// The default is 3 * 60 * 60 * 1000 = 10,800,000 ms, which is three hours.
 					// Values from 1 to 599,999 get code 23, so the floor of 600,000 ms is ten
 					// minutes.
-					long retryTime = 3 * 60 * 60 * 1000;
+					long retryTime = ApplicationConstants.DEFAULT_RETRY_TIME;
 					if (jsonObject.has ("retryTime")) {
 						if (jsonObject.isNull ("retryTime")) {
-							sendError (11, "Invalid retryTime");
+							sendError (ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
 							return;
 						}
 
 						retryTime = jsonObject.getLong ("retryTime");
 						if (retryTime <= 0) {
-							sendError(11, "Invalid retryTime");
+							sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
 							return;
-						} else if (retryTime < (600000)) {
-							sendError(23, "retryTime frequency is too low. It should not be less than 600000");
+						} else if (retryTime < ApplicationConstants.MIN_RETRY_TIME) {
+							sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT,
+									ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
 							return;
 						}
 					}
@@ -516,19 +549,22 @@ public class PluginParser {
 					configuration.setRetryTime (retryTime);
 
 					// The default is 15, and the accepted range is 1 to 50 inclusive.
-					int maxBatchSize = 15;
+					int maxBatchSize = ApplicationConstants.DEFAULT_MAX_BATCH_SIZE;
 					if (jsonObject.has ("maxBatchSize")) {
 						if (jsonObject.isNull ("maxBatchSize")) {
-							sendError (12, "Invalid maxBatchSize");
+							sendError (ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
 							return;
 						}
 
 						maxBatchSize = jsonObject.getInt ("maxBatchSize");
 						if (maxBatchSize < 1) {
-							sendError (12, "Invalid maxBatchSize");
+							sendError (ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
 							return;
-						} else if (maxBatchSize > 50) {
-							sendError (24, "maxBatchSize value exceeds limit of 50");
+						} else if (maxBatchSize > ApplicationConstants.MAX_BATCH_SIZE_LIMIT) {
+							sendError (ApplicationConstants.ERROR_MAX_BATCH_SIZE_LIMIT_EXCEEDS,
+									ApplicationConstants.ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS);
 							return;
 						}
 					}
@@ -540,7 +576,8 @@ public class PluginParser {
 					if (jsonObject.has ("headers")) {
 
 						if (jsonObject.isNull ("headers")) {
-							sendError (29, "Invalid headers");
+							sendError (ApplicationConstants.ERROR_INVALID_HEADERS,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
 							return;
 						}
 
@@ -548,7 +585,8 @@ public class PluginParser {
 						if (headers != null && headers.keys() != null && headers.length () != 0) {
 							configuration.setHeaders (headers.toString ());
 						} else {
-							sendError (29, "Invalid headers");
+							sendError (ApplicationConstants.ERROR_INVALID_HEADERS,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
 							return;
 						}
 					}
@@ -557,18 +595,20 @@ public class PluginParser {
 							configuration);
 
 					if (!saveConfiguration (configuration)) {
-						sendError (26, "Some internal error occurred while configuring");
+						sendError (ApplicationConstants.ERROR_SAVING_CONFIGURATION,
+								ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
 						return;
 					}
 
 				} else {
-					sendError (25, "Invalid JSON");
+					sendError (ApplicationConstants.ERROR_INVALID_JSON,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
 					return;
 				}
 			} catch (JSONException e) {
 				appLogging.log (PluginParser.class, Level.ERROR, "Error while parsing configure() json");
 				appLogging.log (PluginParser.class, e);
-				sendError (25, e.getMessage ());
+				sendError (ApplicationConstants.ERROR_INVALID_JSON, e.getMessage ());
 				return;
 			}
 
@@ -577,7 +617,8 @@ public class PluginParser {
 			}
 
 		} else {
-			sendError (25, "Invalid JSON");
+			sendError (ApplicationConstants.ERROR_INVALID_JSON,
+					ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
 			return;
 		}
 
@@ -595,22 +636,26 @@ public class PluginParser {
 			try {
 
 				if (arguments.isNull (0)) {
-					sendError (7, "requestObject missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_OBJECT_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_OBJECT_REQUIRED);
 					return;
 				}
 
 				if (arguments.isNull (1)) {
-					sendError (30, "requestURL missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_URL_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_URL_REQUIRED);
 					return;
 				}
 
 				if (arguments.isNull (2)) {
-					sendError (6, "requestTime missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_TIME_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_TIME_REQUIRED);
 					return;
 				}
 
 				if (arguments.isNull (3)) {
-					sendError (31, "responseCodes missing");
+					sendError (ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
 					return;
 				}
 
@@ -619,7 +664,8 @@ public class PluginParser {
 						jsonObject);
 
 				if (jsonObject.length () == 0) {
-					sendError (18, "Invalid requestObject");
+					sendError (ApplicationConstants.ERROR_INVALID_REQUEST_OBJECT,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_OBJECT);
 					return;
 				}
 
@@ -628,12 +674,14 @@ public class PluginParser {
 						requestUrl);
 
 				if (requestUrl.trim ().isEmpty ()) {
-					sendError (30, "requestURL missing");
+					sendError (ApplicationConstants.ERROR_REQUEST_URL_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_REQUEST_URL_REQUIRED);
 					return;
 				}
 
 				if (!URLUtil.isValidUrl(requestUrl)) {
-					sendError (10, "Invalid url");
+					sendError (ApplicationConstants.ERROR_INVALID_URL,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
 					return;
 				}
 
@@ -643,7 +691,8 @@ public class PluginParser {
 						requestTime);
 
 				if (requestTime <= 0) {
-					sendError (17, "Invalid requestTime");
+					sendError (ApplicationConstants.ERROR_INVALID_REQUEST_TIME,
+							ApplicationConstants.ERROR_MESSAGE_INVALID_REQUEST_TIME);
 					return;
 				}
 
@@ -652,7 +701,8 @@ public class PluginParser {
 						responseCodes);
 
 				if (responseCodes.length () == 0) {
-					sendError (31, "responseCodes missing");
+					sendError (ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED,
+							ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
 					return;
 				}
 
@@ -667,7 +717,8 @@ public class PluginParser {
 					if (jsonHeaders != null && jsonHeaders.keys ()!=null && jsonHeaders.length () !=0 )  {
 						headers = jsonHeaders.toString ();
 					} else {
-						sendError(29, "Invalid headers");
+						sendError(ApplicationConstants.ERROR_INVALID_HEADERS,
+								ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
 						return;
 					}
 				}
@@ -680,32 +731,37 @@ public class PluginParser {
 					// and delete is true.
 					JSONObject jsonObject1 = responseCodes.getJSONObject (i);
 					if (jsonObject1.length () == 0) {
-						sendError (32, "Invalid responseCodes");
+						sendError (ApplicationConstants.ERROR_INVALID_RESPONSE_CODES,
+								ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
 						return;
 					}
 
 					Iterator<String> iterator = jsonObject1.keys ();
 					if (iterator == null) {
-						sendError (32, "Invalid responseCodes");
+						sendError (ApplicationConstants.ERROR_INVALID_RESPONSE_CODES,
+								ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
 						return;
 					}
 
 					if (iterator.hasNext ()) {
 						String next = iterator.next ();
 						if (next == null) {
-							sendError (33, "responseCodes missing");
+							sendError (ApplicationConstants.ERROR_CODE_REQUIRED_RESPONSE_CODES,
+									"responseCodes missing");
 							return;
 						}
 
 						// Each entry maps a response code to its delete flag, e.g. {"200":false}
 
 						if (next.trim ().isEmpty ()) {
-							sendError (14, "Invalid code value");
+							sendError (ApplicationConstants.ERROR_INVALID_CODE,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
 							return;
 						}
 
 						if (jsonObject1.isNull (next)) {
-							sendError (15, "Invalid delete value");
+							sendError (ApplicationConstants.ERROR_INVALID_DELETE_VALUE,
+									ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
 							return;
 						}
 
@@ -715,7 +771,8 @@ public class PluginParser {
 							responseCodeActions[i].setCode (next);
 							responseCodeActions[i].setCanDelete (delete);
 						} else {
-							sendError(34, "delete missing in responseCodes");
+							sendError(ApplicationConstants.ERROR_DELETE_REQUIRED_RESPONSE_CODES,
+									ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED_RESPONSE_CODES);
 							return;
 						}
 					}
@@ -725,19 +782,21 @@ public class PluginParser {
 				// next.
 				int requestQueueId = addRequest (jsonObject.toString (), requestTime, requestUrl, headers);
 				if (requestQueueId <= 0) {
-					sendError (27, "Some internal error occurred while adding request");
+					sendError (ApplicationConstants.ERROR_SAVING_REQUEST,
+							ApplicationConstants.ERROR_MESSAGE_SAVING_REQUEST);
 					return;
 				}
 
 				if (!saveResponseCodes (responseCodeActions, requestQueueId)) {
-					sendError (28, "Some internal error occurred while saving responseCodes");
+					sendError (ApplicationConstants.ERROR_SAVING_RESPONSE_CODES,
+							ApplicationConstants.ERROR_MESSAGE_SAVING_RESPONSE_CODES);
 					return;
 				}
 
 			} catch (JSONException e) {
 				appLogging.log (PluginParser.class, Level.ERROR, "Error while parsing addRequest() data");
 				appLogging.log (PluginParser.class, e);
-				sendError (25, e.getMessage ());
+				sendError (ApplicationConstants.ERROR_INVALID_JSON, e.getMessage ());
 				return;
 			}
 
@@ -750,7 +809,8 @@ public class PluginParser {
 			}
 
 		} else {
-			sendError (25, "Invalid JSON");
+			sendError (ApplicationConstants.ERROR_INVALID_JSON,
+					ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
 			return;
 		}
 
@@ -763,7 +823,8 @@ public class PluginParser {
 	public void triggerSync() {
 		appLogging.log (PluginParser.class, Level.INFO, "Trigger sync called");
 		if (!ApplicationUtils.isInternetAvailable (context)) {
-			sendError(29, "Internet is not available");
+			sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE,
+					ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
 			return;
 		}
 
@@ -773,7 +834,8 @@ public class PluginParser {
 			}
 
 		} else {
-			sendError(28, "Some internal error occurred while starting requests syncing");
+			sendError(ApplicationConstants.ERROR_TRIGGER_SYNC_FAILED,
+					ApplicationConstants.ERROR_MESSAGE_TRIGGER_SYNC_FAILED);
 			return;
 		}
 

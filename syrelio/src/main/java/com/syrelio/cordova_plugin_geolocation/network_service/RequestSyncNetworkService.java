@@ -11,6 +11,7 @@ import com.syrelio.cordova_plugin_geolocation.model.ResponseCodeAction;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkCommunicator;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkError;
 import com.syrelio.cordova_plugin_geolocation.network.NetworkListener;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import java.util.ArrayList;
@@ -68,15 +69,15 @@ public class RequestSyncNetworkService implements NetworkListener {
     public synchronized void startSyncing() {
 
         // Defaults to at most 15 queued requests per POST when no setting is stored.
-        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", 15);
+        int maxBatchSize = settingsSharedPreferences.getInt("maxBatchSize", ApplicationConstants.DEFAULT_MAX_BATCH_SIZE);
 
-        int syncOrder = settingsSharedPreferences.getInt("syncOrder", 2);
-        // Only the value 2 reads the queue in ascending order. Any other stored value reads it in
-        // descending order.
-        boolean ascOrder = syncOrder == 2;
+        int syncOrder = settingsSharedPreferences.getInt("syncOrder", ApplicationConstants.DEFAULT_SYNC_ORDER);
+        // Only the value 2 reads the queue newest first. Any other stored value reads it oldest
+        // first.
+        boolean descendingOrder = syncOrder == ApplicationConstants.SYNC_ORDER_DESCENDING;
 
         RequestQueueDatabaseOperation requestQueueDatabaseOperation = new RequestQueueDatabaseOperation(context);
-        requests = requestQueueDatabaseOperation.getRequests(maxBatchSize, ascOrder);
+        requests = requestQueueDatabaseOperation.getRequests(maxBatchSize, descendingOrder);
 
         // An empty or null queue makes no network call and reports emptyQueue instead of an error.
         if (requests == null || requests.size() == 0) {

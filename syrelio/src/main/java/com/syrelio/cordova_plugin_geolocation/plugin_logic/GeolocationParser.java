@@ -232,8 +232,8 @@ public class GeolocationParser {
             }
 
             //means trackingRule = time based or timeBased & eventBased then trackingSchedules must be non empty
-            else if(trackingRule == 1 ||
-                    trackingRule == 3) {
+            else if(trackingRule == ApplicationConstants.TRACKING_RULE_TIME ||
+                    trackingRule == ApplicationConstants.TRACKING_RULE_TIME_AND_EVENT) {
                 return false;
             }
 
@@ -350,36 +350,41 @@ public class GeolocationParser {
                         String url = configurationJsonObject.getString("url");
 
                         if(!URLUtil.isValidUrl(url)) {
-                            sendError(9,"Invalid url.");
+                            sendError(ApplicationConstants.ERROR_INVALID_URL,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                             return;
                         }
                         conf.setUrl(url);
                     }
                     else {
-                        sendError(1,"url missing.");
+                        sendError(ApplicationConstants.ERROR_URL_REQUIRED,
+                                ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
                         return;
                     }
 
 
 
                     //sync retry time
-                    long syncRetryTime = 3600000L;
+                    long syncRetryTime = ApplicationConstants.DEFAULT_SYNC_RETRY_TIME;
                     // The default is 3600000. An explicit value must be at least 600000: zero or
                     // negative gives code 10, and 1 to 599999 gives code 31.
                     if(configurationJsonObject.has("syncRetryTime")) {
 
                         if(configurationJsonObject.isNull("syncRetryTime")) {
-                            sendError(10,"Invalid syncRetryTime.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
 
                         syncRetryTime = configurationJsonObject.getLong("syncRetryTime");
                         if(syncRetryTime <= 0) {
-                            sendError(10,"Invalid syncRetryTime.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
-                        if(syncRetryTime < 600000L) {
-                            sendError(31,"syncRetryTime frequency is too low. It should not be less than 600000.");
+                        if(syncRetryTime < ApplicationConstants.MIN_RETRY_TIME) {
+                            sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT,
+                                    ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
                             return;
                         }
 
@@ -388,22 +393,25 @@ public class GeolocationParser {
 
 
                     //max batch size
-                    int maxBatchSize = 15;
+                    int maxBatchSize = ApplicationConstants.DEFAULT_MAX_BATCH_SIZE;
                     if(configurationJsonObject.has("maxBatchSize")) {
 
                         if(configurationJsonObject.isNull("maxBatchSize")) {
-                            sendError(24,"Invalid maxBatchSize.");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                             return;
                         }
 
                         maxBatchSize = configurationJsonObject.getInt("maxBatchSize");
                         if(maxBatchSize < 1) {
-                            sendError(24,"Invalid maxBatchSize.");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_BATCH_SIZE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_BATCH_SIZE);
                             return;
                         }
 
-                        if(maxBatchSize > 50) {
-                            sendError(33,"maxBatchSize value exceeds limit of 50.");
+                        if(maxBatchSize > ApplicationConstants.MAX_BATCH_SIZE_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATCH_SIZE_LIMIT_EXCEEDS,
+                                    ApplicationConstants.ERROR_MESSAGE_MAX_BATCH_SIZE_LIMIT_EXCEEDS);
                             return;
                         }
                     }
@@ -411,23 +419,26 @@ public class GeolocationParser {
 
 
                     //battery level to stop tracking
-                    int batteryLevelToStopTracking = 10;
+                    int batteryLevelToStopTracking = ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_STOP_TRACKING;
                     if(configurationJsonObject.has("batteryLevelToStopLocationTracking")) {
 
                         if(configurationJsonObject.isNull("batteryLevelToStopLocationTracking")) {
-                            sendError(25,"Invalid batteryLevelToStopLocationTracking.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING);
                             return;
                         }
 
                         batteryLevelToStopTracking = configurationJsonObject.getInt("batteryLevelToStopLocationTracking");
 
                         if(batteryLevelToStopTracking < 1) {
-                            sendError(25,"Invalid batteryLevelToStopLocationTracking.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_STOP_TRACKING);
                             return;
                         }
 
-                        if(batteryLevelToStopTracking > 30) {
-                            sendError(34,"batteryLevelToStopLocationTracking value exceeds limit of 30.");
+                        if(batteryLevelToStopTracking > ApplicationConstants.MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT_EXCEEDS,
+                                    ApplicationConstants.ERROR_MESSAGE_MAX_BATTERY_LEVEL_TO_STOP_TRACKING_LIMIT_EXCEEDS);
                             return;
                         }
 
@@ -436,23 +447,26 @@ public class GeolocationParser {
 
 
                     //battery level to increase tracking frequency
-                    int batteryLevelToIncreaseTrackingFrequency = 30;
+                    int batteryLevelToIncreaseTrackingFrequency = ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY;
                     if(configurationJsonObject.has("batteryLevelToIncreaseTrackingFrequency")) {
 
                         if(configurationJsonObject.isNull("batteryLevelToIncreaseTrackingFrequency")) {
-                            sendError(26,"Invalid batteryLevelToIncreaseTrackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY);
                             return;
                         }
 
                         batteryLevelToIncreaseTrackingFrequency = configurationJsonObject.getInt("batteryLevelToIncreaseTrackingFrequency");
 
                         if(batteryLevelToIncreaseTrackingFrequency < 1) {
-                            sendError(26,"Invalid batteryLevelToIncreaseTrackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY);
                             return;
                         }
 
-                        if(batteryLevelToIncreaseTrackingFrequency > 50) {
-                            sendError(35,"batteryLevelToIncreaseTrackingFrequency value exceeds limit of 50.");
+                        if(batteryLevelToIncreaseTrackingFrequency > ApplicationConstants.MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT) {
+                            sendError(ApplicationConstants.ERROR_MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT_EXCEEDS,
+                                    ApplicationConstants.ERROR_MESSAGE_MAX_BATTERY_LEVEL_TO_INCREASE_TRACKING_FREQUENCY_LIMIT_EXCEEDS);
                             return;
                         }
 
@@ -465,21 +479,24 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("trackingFrequency")) {
 
                         if(configurationJsonObject.isNull("trackingFrequency")) {
-                            sendError(8,"trackingFrequency missing.");
+                            sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_REQUIRED,
+                                    ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_REQUIRED);
                             return;
                         }
 
                         frequency = configurationJsonObject.getInt("trackingFrequency");
 
                         if(frequency < 1) {
-                            sendError(11,"Invalid trackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY);
                             return;
                         }
 
                         // Values from 1 to 59999 get code 32. The check above separates zero and
                         // negative values, which get code 11.
-                        if(frequency < 60_000L) {
-                            sendError(32,"trackingFrequency is too low. It should not be less than 60000.");
+                        if(frequency < ApplicationConstants.MIN_TRACKING_FREQUENCY) {
+                            sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_TOO_FREQUENT,
+                                    ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_TOO_FREQUENT);
                             return;
                         }
 
@@ -493,7 +510,8 @@ public class GeolocationParser {
 
                     }
                     else {
-                        sendError(8,"trackingFrequency missing.");
+                        sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_REQUIRED,
+                                ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_REQUIRED);
                         return;
                     }
 
@@ -502,19 +520,22 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("trackingFrequencyForLowBattery")) {
 
                         if(configurationJsonObject.isNull("trackingFrequencyForLowBattery")) {
-                            sendError(12,"trackingFrequencyForLowBattery missing.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
                             return;
                         }
 
                         trackingFrequencyForLowBattery = configurationJsonObject.getInt("trackingFrequencyForLowBattery");
 
                         if(trackingFrequencyForLowBattery < 1) {
-                            sendError(12,"trackingFrequencyForLowBattery missing.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
                             return;
                         }
 
                         if(trackingFrequencyForLowBattery < frequency) {
-                            sendError(23,"trackingFrequencyForLowBattery can't be less than trackingFrequency.");
+                            sendError(ApplicationConstants.ERROR_TRACKING_FREQUENCY_FOR_LOW_BATTERY_LESS_THAN_TRACKING_FREQUENCY,
+                                    ApplicationConstants.ERROR_MESSAGE_TRACKING_FREQUENCY_FOR_LOW_BATTERY_LESS_THAN_TRACKING_FREQUENCY);
                             return;
                         }
 
@@ -523,18 +544,20 @@ public class GeolocationParser {
 
 
                     //syncOrder: 1 ascending, 2 descending
-                    int syncOrder  = 2;
+                    int syncOrder = ApplicationConstants.DEFAULT_SYNC_ORDER;
                     if(configurationJsonObject.has("syncOrder")) {
 
                         if(configurationJsonObject.isNull("syncOrder")) {
-                            sendError(14,"Invalid syncOrder value. It should either be 1 for ascending or 2 for descending.");
+                            sendError(ApplicationConstants.ERROR_INVALID_SYNC_ORDER_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_SYNC_ORDER_VALUE);
                             return;
                         }
 
                         syncOrder = configurationJsonObject.getInt("syncOrder");
 
-                        if(syncOrder < 1 || syncOrder > 2) {
-                            sendError(14,"Invalid syncOrder value. It should either be 1 for ascending or 2 for descending.");
+                        if(syncOrder < ApplicationConstants.SYNC_ORDER_ASCENDING || syncOrder > ApplicationConstants.SYNC_ORDER_DESCENDING) {
+                            sendError(ApplicationConstants.ERROR_INVALID_SYNC_ORDER_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_SYNC_ORDER_VALUE);
                             return;
                         }
 
@@ -563,20 +586,20 @@ public class GeolocationParser {
                     conf.setLocationProviderType(locationProviderType);
 
                     //trackingRule: 1 time based, 2 event based, 3 both
-                    int trackingRule = 1;
+                    int trackingRule = ApplicationConstants.DEFAULT_TRACKING_RULE;
                     if(configurationJsonObject.has("trackingRule")) {
 
                         if(configurationJsonObject.isNull("trackingRule")) {
-                            sendError(15,"Invalid trackingRule value. " +
-                                    "It should either be 1 for time based tracking or 2 for event based tracking or 3 for time based & event based both.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_RULE_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_RULE_VALUE);
                             return;
                         }
 
                         trackingRule = configurationJsonObject.getInt("trackingRule");
 
-                        if(trackingRule < 1 || trackingRule > 3) {
-                            sendError(15,"Invalid trackingRule value. " +
-                                    "It should either be 1 for time based tracking or 2 for event based tracking or 3 for time based & event based both.");
+                        if(trackingRule < ApplicationConstants.TRACKING_RULE_TIME || trackingRule > ApplicationConstants.TRACKING_RULE_TIME_AND_EVENT) {
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_RULE_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_RULE_VALUE);
                             return;
                         }
 
@@ -590,7 +613,8 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("autoSync")) {
 
                         if(configurationJsonObject.isNull("autoSync")) {
-                            sendError(13,"Invalid autoSync value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_AUTO_SYNC_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_AUTO_SYNC_VALUE);
                             return;
                         }
 
@@ -604,7 +628,8 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("validateLocations")) {
 
                         if(configurationJsonObject.isNull("validateLocations")) {
-                            sendError(16,"Invalid validateLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_VALIDATE_LOCATIONS_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_VALIDATE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -619,7 +644,8 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("analyseLocations")) {
 
                         if(configurationJsonObject.isNull("analyseLocations")) {
-                            sendError(17,"Invalid analyseLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_ANALYSE_LOCATIONS_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_ANALYSE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -634,7 +660,8 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("computeReferenceLocations")) {
 
                         if(configurationJsonObject.isNull("computeReferenceLocations")) {
-                            sendError(18,"Invalid computeReferenceLocations value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_COMPUTE_REFERENCE_LOCATIONS_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_COMPUTE_REFERENCE_LOCATIONS_VALUE);
                             return;
                         }
 
@@ -649,7 +676,8 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("foregroundService")) {
 
                         if(configurationJsonObject.isNull("foregroundService")) {
-                            sendError(46,"Invalid foregroundService value.");
+                            sendError(ApplicationConstants.ERROR_INVALID_FOREGROUND_SERVICE_VALUE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_FOREGROUND_SERVICE_VALUE);
                             return;
                         }
 
@@ -667,18 +695,21 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("notificationTitle")) {
 
                         if(configurationJsonObject.isNull("notificationTitle")) {
-                            sendError(47,"notificationTitle missing.");
+                            sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED,
+                                    ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                             return;
                         }
 
                         notificationTitle = configurationJsonObject.getString("notificationTitle");
                         if(notificationTitle == null || notificationTitle.trim().equals("")) {
-                            sendError(47,"notificationTitle missing.");
+                            sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED,
+                                    ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                             return;
                         }
                     }
                     else if (foregroundService) {
-                        sendError(47,"notificationTitle missing.");
+                        sendError(ApplicationConstants.ERROR_NOTIFICATION_TITLE_REQUIRED,
+                                ApplicationConstants.ERROR_MESSAGE_NOTIFICATION_TITLE_REQUIRED);
                         return;
                     }
                     conf.setNotificationTitle(notificationTitle);
@@ -701,7 +732,8 @@ public class GeolocationParser {
 
                                 // An empty entry object is rejected before any key is read.
                                 if(trackingScheduleDayTimeJsonObject == null || trackingScheduleDayTimeJsonObject.length() == 0) {
-                                    sendError(19,"Invalid trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE,
+                                            ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                                     return;
                                 }
 
@@ -712,7 +744,8 @@ public class GeolocationParser {
                                 Iterator<String> dayKeyIterator = trackingScheduleDayTimeJsonObject.keys();
 
                                 if(dayKeyIterator == null) {
-                                    sendError(5,"day missing in trackingSchedule.");
+                                    sendError(ApplicationConstants.ERROR_DAY_REQUIRED,
+                                            ApplicationConstants.ERROR_MESSAGE_DAY_REQUIRED);
                                     return;
                                 }
 
@@ -724,13 +757,15 @@ public class GeolocationParser {
 
                                     String dayKey = dayKeyIterator.next();
                                     if(dayKey == null || dayKey.trim().isEmpty()) {
-                                        sendError(20,"Invalid day value. It must be between 1-7 inclusive.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_DAY_VALUE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_DAY_VALUE);
                                         return;
                                     }
 
                                     int day = getDay(dayKey);
                                     if(day == -1) {
-                                        sendError(20,"Invalid day value. It must be between 1-7 inclusive.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_DAY_VALUE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_DAY_VALUE);
                                         return;
                                     }
 
@@ -745,41 +780,48 @@ public class GeolocationParser {
                                     // {"startTime":"09:00","endTime":"17:00","note":"x"} fails
                                     // here with code 19.
                                     if(trackingScheduleJsonObject ==  null || trackingScheduleJsonObject.length() != 2) {
-                                        sendError(19,"Invalid trackingSchedule.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                                         return;
                                     }
 
                                     //start time
                                     if(!trackingScheduleJsonObject.has("startTime")) {
-                                        sendError(6,"startTime missing in trackingSchedule.");
+                                        sendError(ApplicationConstants.ERROR_START_TIME_REQUIRED,
+                                                ApplicationConstants.ERROR_MESSAGE_START_TIME_REQUIRED);
                                         return;
                                     }
                                     if(trackingScheduleJsonObject.isNull("startTime")) {
-                                        sendError(6,"startTime missing in trackingSchedule.");
+                                        sendError(ApplicationConstants.ERROR_START_TIME_REQUIRED,
+                                                ApplicationConstants.ERROR_MESSAGE_START_TIME_REQUIRED);
                                         return;
                                     }
                                     String startTimeStr = trackingScheduleJsonObject.getString("startTime");
 
                                     Integer[] timeArr = getTime(startTimeStr);
                                     if(timeArr == null) {
-                                        sendError(21,"Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                         return;
                                     }
 
                                     //end time
                                     if(!trackingScheduleJsonObject.has("endTime")) {
-                                        sendError(7,"endTime missing in trackingSchedule.");
+                                        sendError(ApplicationConstants.ERROR_END_TIME_REQUIRED,
+                                                ApplicationConstants.ERROR_MESSAGE_END_TIME_REQUIRED);
                                         return;
                                     }
                                     if(trackingScheduleJsonObject.isNull("endTime")) {
-                                        sendError(7,"endTime missing in trackingSchedule.");
+                                        sendError(ApplicationConstants.ERROR_END_TIME_REQUIRED,
+                                                ApplicationConstants.ERROR_MESSAGE_END_TIME_REQUIRED);
                                         return;
                                     }
                                     String endTimeStr = trackingScheduleJsonObject.getString("endTime");
 
                                     Integer[] endTimeArr = getTime(endTimeStr);
                                     if(endTimeArr == null) {
-                                        sendError(22,"Invalid endTime value. It must be in 24 hour format & must be greater than startTime value.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_END_TIME_VALUE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_END_TIME_VALUE);
                                         return;
                                     }
 
@@ -796,12 +838,14 @@ public class GeolocationParser {
                                     // code 21. A window such as "22:00"-"02:00" also fails here,
                                     // because the start hour is greater than the end hour.
                                     if(startTimeHour > endTimeHour) {
-                                        sendError(21,"Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                        sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE,
+                                                ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                         return;
                                     }
                                     else if(startTimeHour == endTimeHour) {
                                         if(startTimeMinute > endTimeMinute) {
-                                            sendError(21,"Invalid startTime value. It must be in 24 hour format & must be less than endTime value.");
+                                            sendError(ApplicationConstants.ERROR_INVALID_START_TIME_VALUE,
+                                                    ApplicationConstants.ERROR_MESSAGE_INVALID_START_TIME_VALUE);
                                             return;
                                         }
                                     }
@@ -817,7 +861,8 @@ public class GeolocationParser {
 
                         }
                         else {
-                            sendError(19,"Invalid trackingSchedule.");
+                            sendError(ApplicationConstants.ERROR_INVALID_TRACKING_SCHEDULE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_TRACKING_SCHEDULE);
                             return;
                         }
 
@@ -836,7 +881,8 @@ public class GeolocationParser {
                         JSONArray responseCodeActionJsonArray = configurationJsonObject.getJSONArray("responseCodesAction");
 
                         if(responseCodeActionJsonArray == null || responseCodeActionJsonArray.length() == 0) {
-                            sendError(27,"Invalid responseCodesAction.");
+                            sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                             return;
                         }
 
@@ -847,7 +893,8 @@ public class GeolocationParser {
                             JSONObject responseCodeActionJsonObject = responseCodeActionJsonArray.getJSONObject(i);
 
                             if(responseCodeActionJsonObject == null || responseCodeActionJsonObject.length() == 0) {
-                                sendError(27,"Invalid responseCodesAction.");
+                                sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                                 return;
                             }
 
@@ -855,7 +902,8 @@ public class GeolocationParser {
                             Iterator<String> responseCodeKeyIterator = responseCodeActionJsonObject.keys();
 
                             if(responseCodeKeyIterator == null) {
-                                sendError(27,"Invalid responseCodesAction.");
+                                sendError(ApplicationConstants.ERROR_INVALID_RESPONSE_CODES,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_RESPONSE_CODES);
                                 return;
                             }
 
@@ -866,21 +914,25 @@ public class GeolocationParser {
 
                                 String responseCode = responseCodeKeyIterator.next();
                                 if(responseCode == null) {
-                                    sendError(3,"code missing in responseCodesAction.");
+                                    sendError(ApplicationConstants.ERROR_CODE_REQUIRED,
+                                            ApplicationConstants.ERROR_MESSAGE_CODE_REQUIRED);
                                     return;
                                 }
                                 if(responseCode.trim().isEmpty()) {
-                                    sendError(28,"Invalid code value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_CODE,
+                                            ApplicationConstants.ERROR_MESSAGE_INVALID_CODE);
                                     return;
                                 }
 
                                 if(responseCodeActionJsonObject.isNull(responseCode)) {
-                                    sendError(29,"Invalid delete value.");
+                                    sendError(ApplicationConstants.ERROR_INVALID_DELETE_VALUE,
+                                            ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_VALUE);
                                     return;
                                 }
 
                                 if(!responseCodeActionJsonObject.has(responseCode)) {
-                                    sendError(4,"delete missing in responseCodesAction.");
+                                    sendError(ApplicationConstants.ERROR_DELETE_REQUIRED,
+                                            ApplicationConstants.ERROR_MESSAGE_DELETE_REQUIRED);
                                     return;
                                 }
 
@@ -898,7 +950,8 @@ public class GeolocationParser {
 
                     }
                     else {
-                        sendError(2,"responseCodesAction missing.");
+                        sendError(ApplicationConstants.ERROR_RESPONSE_CODES_REQUIRED,
+                                ApplicationConstants.ERROR_MESSAGE_RESPONSE_CODES_REQUIRED);
                         return;
                     }
 
@@ -907,14 +960,16 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("extras")) {
 
                         if(configurationJsonObject.isNull("extras")) {
-                            sendError(30,"Invalid extras.");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         }
 
                         JSONObject jsonObject = configurationJsonObject.getJSONObject("extras");
 
                         if(jsonObject == null || jsonObject.keys() == null || jsonObject.length() == 0) {
-                            sendError(30,"Invalid extras.");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         }
 
@@ -927,14 +982,16 @@ public class GeolocationParser {
                     if(configurationJsonObject.has("headers")) {
 
                         if(configurationJsonObject.isNull("headers")) {
-                            sendError(43,"Invalid headers.");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
 
                         JSONObject jsonObject = configurationJsonObject.getJSONObject("headers");
 
                         if(jsonObject == null || jsonObject.keys() == null || jsonObject.length() == 0) {
-                            sendError(43,"Invalid headers.");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
 
@@ -948,13 +1005,15 @@ public class GeolocationParser {
                     // may already be partly replaced when it is sent.
                     boolean configResult = saveConfiguration(conf);
                     if(configResult == false) {
-                        sendError(37,"Some internal error occurred while configuring.");
+                        sendError(ApplicationConstants.ERROR_SAVING_CONFIGURATION,
+                                ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
                         return;
                     }
 
                 }
                 else {
-                    sendError(36,"Invalid JSON.");
+                    sendError(ApplicationConstants.ERROR_INVALID_JSON,
+                            ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
                     return;
                 }
 
@@ -966,7 +1025,7 @@ public class GeolocationParser {
                 appLogging.log(GeolocationParser.class,Level.ERROR,"Error while parsing configure() json");
                 appLogging.log(GeolocationParser.class,e);
 
-                sendError(36,e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON,e.getMessage());
 
                 return;
 
@@ -1004,7 +1063,8 @@ public class GeolocationParser {
 
             appLogging.log(GeolocationParser.class, Level.INFO, "Get location called");
         } else {
-            sendError(44, "Location permission not granted. Please provide location permission and try again.");
+            sendError(ApplicationConstants.ERROR_LOCATION_PERMISSION_NOT_GRANTED,
+                    ApplicationConstants.ERROR_MESSAGE_LOCATION_PERMISSION_NOT_GRANTED);
         }
     }
 
@@ -1026,7 +1086,8 @@ public class GeolocationParser {
             } catch (JSONException e) {
 
                 appLogging.log(GeolocationParser.class, e);
-                sendError(45, "Some internal error occurred. Please try again.");
+                sendError(ApplicationConstants.ERROR_SOME_INTERNAL_ERROR,
+                        ApplicationConstants.ERROR_MESSAGE_SOME_INTERNAL_ERROR);
 
             }
         }
@@ -1064,7 +1125,8 @@ public class GeolocationParser {
                 this.geolocationParserListener.successCallback(null);
             }
         } else {
-            sendError(41, "Some internal error occurred while starting location tracking. ");
+            sendError(ApplicationConstants.ERROR_CODE_START_TRACKING,
+                    ApplicationConstants.ERROR_MESSAGE_START_TRACKING);
         }
 
     }
@@ -1084,7 +1146,8 @@ public class GeolocationParser {
                 this.geolocationParserListener.successCallback(null);
             }
         } else {
-            sendError(42, "Some internal error occurred while stopping location tracking. ");
+            sendError(ApplicationConstants.ERROR_CODE_STOP_TRACKING,
+                    ApplicationConstants.ERROR_MESSAGE_STOP_TRACKING);
         }
 
     }
@@ -1093,7 +1156,8 @@ public class GeolocationParser {
         appLogging.log(GeolocationParser.class, Level.INFO, "Trigger sync called");
 
         if(!ApplicationUtils.isInternetAvailable(context)) {
-            sendError(39, "Internet is not available.");
+            sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE,
+                    ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
             return;
         }
 
@@ -1154,7 +1218,8 @@ public class GeolocationParser {
                         this.geolocationParserListener.successCallback(locationJSONObject);
                     }
                 } else {
-                    sendError(40, "Sorry, unable to find location.");
+                    sendError(ApplicationConstants.ERROR_LOCATION_NOT_FOUND,
+                            ApplicationConstants.ERROR_MESSAGE_LOCATION_NOT_FOUND);
                 }
             }
         }

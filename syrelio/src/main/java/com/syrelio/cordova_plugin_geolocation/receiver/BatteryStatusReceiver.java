@@ -8,6 +8,7 @@ import android.os.BatteryManager;
 import com.syrelio.cordova_plugin_geolocation.business_logic.TrackingRules;
 import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_geolocation.service.TrackingService;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -63,7 +64,7 @@ public class BatteryStatusReceiver extends BroadcastReceiver {
                     "NullPointerException while creating tracking rules instance.");
             appLogging.log(BatteryStatusReceiver.class, e);
 
-            if (batteryLevel != -1 && batteryLevel <= settingsSharedPreferences.getInt("batteryLevelToStopLocationTracking", 10)) {
+            if (batteryLevel != -1 && batteryLevel <= settingsSharedPreferences.getInt("batteryLevelToStopLocationTracking", ApplicationConstants.DEFAULT_BATTERY_LEVEL_TO_STOP_TRACKING)) {
                 stopTrackingService(context);
             }
         }

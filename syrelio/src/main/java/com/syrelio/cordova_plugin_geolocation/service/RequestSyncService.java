@@ -12,6 +12,7 @@ import com.syrelio.cordova_plugin_geolocation.network_service.RequestQueueListen
 import com.syrelio.cordova_plugin_geolocation.network_service.RequestSyncNetworkService;
 import com.syrelio.cordova_plugin_geolocation.receiver.RequestSyncReceiver;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -62,7 +63,7 @@ public class RequestSyncService extends Service implements RequestQueueListener 
         SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(this);
         // With no stored value, the retry delay is 3600000 ms, one hour. Example: now 1,000,000
         // gives 3,601,000.
-        long resyncTime = settingsSharedPreferences.getLong("syncRetryTime", 3600000L);
+        long resyncTime = settingsSharedPreferences.getLong("syncRetryTime", ApplicationConstants.DEFAULT_SYNC_RETRY_TIME);
         long rescheduleTime = System.currentTimeMillis() + resyncTime;
         appLogging.log(RequestSyncService.class, Level.INFO, "Rescheduling request sync receiver - " + rescheduleTime);
         // Cancels any pending alarm first, so only one alarm for the receiver remains.

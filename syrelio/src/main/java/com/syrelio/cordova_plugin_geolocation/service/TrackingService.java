@@ -20,6 +20,7 @@ import com.syrelio.cordova_plugin_geolocation.database.settings.SettingsSharedPr
 import com.syrelio.cordova_plugin_geolocation.model.GeoLocation;
 import com.syrelio.cordova_plugin_geolocation.utils.ApplicationUtils;
 import com.syrelio.cordova_plugin_geolocation.utils.TrackingUtils;
+import com.syrelio.cordova_plugin_geolocation.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -135,7 +136,7 @@ public class TrackingService extends Service {
                         }
                     }
                     trackingRule = trackingRules.getTrackingRule();
-                    if(trackingRule == 1 || trackingRule == 3) {
+                    if(trackingRule == TrackingRules.RULE_LOCATION_TRACKING_BY_TIME || trackingRule == TrackingRules.RULE_LOCATION_TRACKING_BY_TIME_AND_CUSTOM) {
                         if (trackingRules.isNowOfficeEndTime() || !trackingRules.checkForOfficeTimings() || trackingRules.isNonWorkingDay()) {
                             offlineMode = "S";
                             // onDestroy keeps this reason, so the next office start is scheduled here.
@@ -243,7 +244,7 @@ public class TrackingService extends Service {
             if(trackingRules != null) {
                 int trackingRule = trackingRules.getTrackingRule();
                 appLogging.log(TrackingService.class, Level.INFO, "TrackingRule while destroying service - " + trackingRule);
-                if(trackingRule == 1 || trackingRule == 3) {
+                if(trackingRule == TrackingRules.RULE_LOCATION_TRACKING_BY_TIME || trackingRule == TrackingRules.RULE_LOCATION_TRACKING_BY_TIME_AND_CUSTOM) {
                     if (trackingRules.isNowOfficeEndTime() || !trackingRules.checkForOfficeTimings() || trackingRules.isNonWorkingDay()) {
                         // A scheduled stop that locationRunnable set before the stop skips this
                         // block; locationRunnable schedules the office-time alarms itself.
@@ -523,8 +524,8 @@ public class TrackingService extends Service {
         }
 
         // The preference values replace the field defaults on every start.
-        normalBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequency", 300000L);
-        lowBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequencyForLowBattery", 900000L);
+        normalBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequency", ApplicationConstants.DEFAULT_TRACKING_FREQUENCY);
+        lowBatLevelCaseSyncTime = settingsSharedPreferences.getLong("trackingFrequencyForLowBattery", ApplicationConstants.DEFAULT_TRACKING_FREQUENCY_FOR_LOW_BATTERY);
         if(trackingRules != null){
             scheduleFirstLocationSync();
         } else {

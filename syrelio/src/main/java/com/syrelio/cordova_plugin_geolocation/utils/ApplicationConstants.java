@@ -206,7 +206,7 @@ public class ApplicationConstants {
 
     // ERROR MESSAGES
     public static final String ERROR_MESSAGE_URL_REQUIRED = "url missing.";
-    public static final String ERROR_MESSAGE_RTP_RESPONSE_CODES_REQUIRED = "responseCodesAction missing.";
+    public static final String ERROR_MESSAGE_RESPONSE_CODES_REQUIRED = "responseCodesAction missing.";
     public static final String ERROR_MESSAGE_CODE_REQUIRED = "code missing in responseCodesAction.";
     public static final String ERROR_MESSAGE_DELETE_REQUIRED = "delete missing in responseCodesAction.";
     public static final String ERROR_MESSAGE_DAY_REQUIRED = "day missing in trackingSchedule.";

@@ -159,7 +159,7 @@ public class LogsSyncNetworkService implements NetworkListener {
         if (zippedFiles != null && zippedFiles.size() > 0) {
             // Caps the batch, default 2. A value of 0 or less never equals the growing size, so
             // every archive is taken.
-            int maxFiles = settingsSharedPreferences.getInt("maxNoOfArchiveFilesToSync", 2);
+            int maxFiles = settingsSharedPreferences.getInt("maxNoOfArchiveFilesToSync", ApplicationConstants.DEFAULT_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
             ArrayList<File> result = new ArrayList<>();
             for (File file : zippedFiles) {
                 result.add(file);

@@ -113,10 +113,10 @@ public class LoggingParser {
         SettingsSharedPreferences settingsSharedPreferences = new SettingsSharedPreferences(context);
 
         // logsFileSize is kept in kilobytes: the default 512 gives 512 * 1024 = 524288 bytes.
-        AppLogging.setMaxFileSize(settingsSharedPreferences.getLong("logsFileSize", 512L) * 1024l);
+        AppLogging.setMaxFileSize(settingsSharedPreferences.getLong("logsFileSize", ApplicationConstants.DEFAULT_LOGS_FILE_SIZE) * ApplicationConstants.BYTES_SIZE);
         AppLogging.setLogPath(ApplicationConstants.LOGS_DIR_PATH + settingsSharedPreferences.getString("logsDirName", ".logs"));
         AppLogging.setLogFile(AppLogging.getLogPath() + File.separator + "Logs.log");
-        AppLogging.setMaxBackupSize(settingsSharedPreferences.getInt("maxNoOfLogsFiles", 10));
+        AppLogging.setMaxBackupSize(settingsSharedPreferences.getInt("maxNoOfLogsFiles", ApplicationConstants.DEFAULT_MAX_NO_OF_LOGS_FILES));
         AppLogging.setLevel(Level.ALL);
         AppLogging.setRootLevel(Level.ALL);
 
@@ -173,18 +173,20 @@ public class LoggingParser {
                         if (URLUtil.isValidUrl(url))
                             configuration.setUrl(url);
                         else {
-                            sendError(2, "Invalid url");
+                            sendError(ApplicationConstants.ERROR_INVALID_URL,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_URL);
                             return;
                         }
                     } else {
-                        sendError(1, "url missing");
+                        sendError(ApplicationConstants.ERROR_URL_REQUIRED,
+                                ApplicationConstants.ERROR_MESSAGE_URL_REQUIRED);
                         return;
                     }
 
                     // In milliseconds, since LogsSyncReceiver adds it to currentTimeMillis. The
                     // default 10800000 is 3 hours. Values below 600000 (10 minutes) give code 10;
                     // zero or negative gives code 3.
-                    long retryTime = 10800000L;
+                    long retryTime = ApplicationConstants.DEFAULT_RETRY_TIME;
                     if (joConfiguration.has("retryTime")) {
 
                         if (!joConfiguration.isNull("retryTime")) {
@@ -192,16 +194,19 @@ public class LoggingParser {
                             retryTime = joConfiguration.getLong("retryTime");
                             if (retryTime > 0) {
 
-                                if (retryTime < 600000L) {
-                                    sendError(10, "retryTime frequency is too low. It should not be less than 600000");
+                                if (retryTime < ApplicationConstants.MIN_RETRY_TIME) {
+                                    sendError(ApplicationConstants.ERROR_RETRY_TIME_TOO_FREQUENT,
+                                            ApplicationConstants.ERROR_MESSAGE_RETRY_TIME_TOO_FREQUENT);
                                     return;
                                 }
                             } else {
-                                sendError(3, "Invalid retryTime");
+                                sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                                 return;
                             }
                         } else {
-                            sendError(3, "Invalid retryTime");
+                            sendError(ApplicationConstants.ERROR_INVALID_RETRY_TIME,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_RETRY_TIME);
                             return;
                         }
                     }
@@ -216,11 +221,13 @@ public class LoggingParser {
 
                             logsDirName = joConfiguration.getString("logsDirName");
                             if (logsDirName == null || logsDirName.trim().isEmpty()) {
-                                sendError(4, "Invalid logsDirName");
+                                sendError(ApplicationConstants.ERROR_INVALID_LOGS_DIR_NAME,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_DIR_NAME);
                                 return;
                             }
                         } else {
-                            sendError(4, "Invalid logsDirName");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOGS_DIR_NAME,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_DIR_NAME);
                             return;
                         }
                     }
@@ -228,7 +235,7 @@ public class LoggingParser {
 
                     // Kilobytes, accepted from 128 to 2048. Zero or negative gives code 5, below
                     // 128 gives code 11, above 2048 gives code 12.
-                    int logsFileSize = 512;
+                    int logsFileSize = ApplicationConstants.DEFAULT_LOGS_FILE_SIZE;
                     if (joConfiguration.has("logsFileSize")) {
 
                         if (!joConfiguration.isNull("logsFileSize")) {
@@ -236,19 +243,23 @@ public class LoggingParser {
                             logsFileSize = joConfiguration.getInt("logsFileSize");
                             if (logsFileSize > 0) {
 
-                                if (logsFileSize < 128) {
-                                    sendError(11, "logsFileSize value is too less. It should not be less than 128");
+                                if (logsFileSize < ApplicationConstants.MIN_LOGS_FILE_SIZE) {
+                                    sendError(ApplicationConstants.ERROR_LOGS_FILE_SIZE_TOO_LESS,
+                                            ApplicationConstants.ERROR_MESSAGE_LOGS_FILE_SIZE_TOO_LESS);
                                     return;
-                                } else if (logsFileSize > 2048) {
-                                    sendError(12, "logsFileSize value exceeds limit of 2048");
+                                } else if (logsFileSize > ApplicationConstants.MAX_LOGS_FILE_SIZE) {
+                                    sendError(ApplicationConstants.ERROR_LOGS_FILE_SIZE_LIMIT_EXCEEDS,
+                                            ApplicationConstants.ERROR_MESSAGE_LOGS_FILE_SIZE_LIMIT_EXCEEDS);
                                     return;
                                 }
                             } else {
-                                sendError(5, "Invalid logsFileSize");
+                                sendError(ApplicationConstants.ERROR_INVALID_LOGS_FILE_SIZE,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_FILE_SIZE);
                                 return;
                             }
                         } else {
-                            sendError(5, "Invalid logsFileSize");
+                            sendError(ApplicationConstants.ERROR_INVALID_LOGS_FILE_SIZE,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_LOGS_FILE_SIZE);
                             return;
                         }
                     }
@@ -256,7 +267,7 @@ public class LoggingParser {
 
                     // Accepted from 1 to 50. Zero or negative gives code 6; above 50 gives code
                     // 13.
-                    int maxNoOfLogsFiles = 10;
+                    int maxNoOfLogsFiles = ApplicationConstants.DEFAULT_MAX_NO_OF_LOGS_FILES;
                     if (joConfiguration.has("maxNoOfLogsFiles")) {
 
                         if (!joConfiguration.isNull("maxNoOfLogsFiles")) {
@@ -264,16 +275,19 @@ public class LoggingParser {
                             maxNoOfLogsFiles = joConfiguration.getInt("maxNoOfLogsFiles");
                             if (maxNoOfLogsFiles > 0) {
 
-                                if (maxNoOfLogsFiles > 50) {
-                                    sendError(13, "maxNoOfLogsFiles value exceeds limit of 50");
+                                if (maxNoOfLogsFiles > ApplicationConstants.MAX_NO_OF_LOGS_FILES) {
+                                    sendError(ApplicationConstants.ERROR_MAX_NO_OF_LOGS_FILES_LIMIT_EXCEEDS,
+                                            ApplicationConstants.ERROR_MESSAGE_MAX_NO_OF_LOGS_FILES_LIMIT_EXCEEDS);
                                     return;
                                 }
                             } else {
-                                sendError(6, "Invalid maxNoOfLogsFiles");
+                                sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_LOGS_FILES,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_LOGS_FILES);
                                 return;
                             }
                         } else {
-                            sendError(6, "Invalid maxNoOfLogsFiles");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_LOGS_FILES,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_LOGS_FILES);
                             return;
                         }
                     }
@@ -287,7 +301,8 @@ public class LoggingParser {
 
                             deleteSyncedFiles = joConfiguration.getBoolean("deleteSyncedFiles");
                         } else {
-                            sendError(7, "Invalid deleteSyncedFiles");
+                            sendError(ApplicationConstants.ERROR_INVALID_DELETE_SYNCED_FILES,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_DELETE_SYNCED_FILES);
                             return;
                         }
                     }
@@ -295,7 +310,7 @@ public class LoggingParser {
 
                     // Accepted from 1 to 10. Zero or negative gives code 8; above 10 gives code
                     // 14.
-                    int maxNoOfArchiveFilesToSync = 2;
+                    int maxNoOfArchiveFilesToSync = ApplicationConstants.DEFAULT_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC;
                     if (joConfiguration.has("maxNoOfArchiveFilesToSync")) {
 
                         if (!joConfiguration.isNull("maxNoOfArchiveFilesToSync")) {
@@ -303,16 +318,19 @@ public class LoggingParser {
                             maxNoOfArchiveFilesToSync = joConfiguration.getInt("maxNoOfArchiveFilesToSync");
                             if (maxNoOfArchiveFilesToSync > 0) {
 
-                                if (maxNoOfArchiveFilesToSync > 10) {
-                                    sendError(14, "maxNoOfArchiveFilesToSync value exceeds limit of 10");
+                                if (maxNoOfArchiveFilesToSync > ApplicationConstants.MAX_NO_OF_ARCHIVE_FILES_TO_SYNC) {
+                                    sendError(ApplicationConstants.ERROR_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC_LIMIT_EXCEEDS,
+                                            ApplicationConstants.ERROR_MESSAGE_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC_LIMIT_EXCEEDS);
                                     return;
                                 }
                             } else {
-                                sendError(8, "Invalid maxNoOfArchiveFilesToSync");
+                                sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
                                 return;
                             }
                         } else {
-                            sendError(8, "Invalid maxNoOfArchiveFilesToSync");
+                            sendError(ApplicationConstants.ERROR_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_MAX_NO_OF_ARCHIVE_FILES_TO_SYNC);
                             return;
                         }
                     }
@@ -328,11 +346,13 @@ public class LoggingParser {
                             if (extrasJsonObject != null && extrasJsonObject.keys() != null && extrasJsonObject.length() != 0) {
                                 configuration.setExtras(extrasJsonObject.toString());
                             } else {
-                                sendError(9, "Invalid extras");
+                                sendError(ApplicationConstants.ERROR_INVALID_EXTRAS,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                                 return;
                             }
                         } else {
-                            sendError(9, "Invalid extras");
+                            sendError(ApplicationConstants.ERROR_INVALID_EXTRAS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_EXTRAS);
                             return;
                         }
                     }
@@ -346,11 +366,13 @@ public class LoggingParser {
                             if (headersJsonObject != null && headersJsonObject.keys() != null && headersJsonObject.length() != 0) {
                                 configuration.setHeaders(headersJsonObject.toString());
                             } else {
-                                sendError(19, "Invalid headers");
+                                sendError(ApplicationConstants.ERROR_INVALID_HEADERS,
+                                        ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                                 return;
                             }
                         } else {
-                            sendError(19, "Invalid headers");
+                            sendError(ApplicationConstants.ERROR_INVALID_HEADERS,
+                                    ApplicationConstants.ERROR_MESSAGE_INVALID_HEADERS);
                             return;
                         }
                     }
@@ -368,11 +390,13 @@ public class LoggingParser {
                             startSyncService();
                         }
                     } else {
-                        sendError(16, "Some internal error occurred while configuring");
+                        sendError(ApplicationConstants.ERROR_SAVING_CONFIGURATION,
+                                ApplicationConstants.ERROR_MESSAGE_SAVING_CONFIGURATION);
                         return;
                     }
                 } else {
-                    sendError(15, "Invalid JSON");
+                    sendError(ApplicationConstants.ERROR_INVALID_JSON,
+                            ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
                     return;
                 }
 
@@ -381,7 +405,7 @@ public class LoggingParser {
                 // exception message.
                 appLogging.log(Logging.class, Level.ERROR, "Error while parsing configure() json");
                 appLogging.log(Logging.class, e);
-                sendError(15, e.getMessage());
+                sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
                 return;
             }
 
@@ -391,7 +415,8 @@ public class LoggingParser {
             }
 
         } else
-            sendError(15, "Invalid JSON");
+            sendError(ApplicationConstants.ERROR_INVALID_JSON,
+                    ApplicationConstants.ERROR_MESSAGE_INVALID_JSON);
     }
 
     /**
@@ -411,7 +436,7 @@ public class LoggingParser {
                 loggingParserListener.successCallback(null);
         } catch (JSONException e) {
             appLogging.log(Logging.class, e);
-            sendError(15, e.getMessage());
+            sendError(ApplicationConstants.ERROR_INVALID_JSON, e.getMessage());
         }
     }
 
@@ -423,13 +448,15 @@ public class LoggingParser {
 
         appLogging.log(Logging.class, Level.INFO, "Trigger sync called");
         if (!ApplicationUtils.isInternetAvailable(context)) {
-            sendError(18, "Internet is not available");
+            sendError(ApplicationConstants.ERROR_INTERNET_UNAVAILABLE,
+                    ApplicationConstants.ERROR_MESSAGE_INTERNET_UNAVAILABLE);
         } else {
             if (startSyncService()) {
                 if (loggingParserListener != null)
                     loggingParserListener.successCallback(null);
             } else
-                sendError(17, "Some internal error occurred while starting logs syncing");
+                sendError(ApplicationConstants.ERROR_TRIGGER_SYNC_FAILED,
+                        ApplicationConstants.ERROR_MESSAGE_TRIGGER_SYNC_FAILED);
         }
     }
 }

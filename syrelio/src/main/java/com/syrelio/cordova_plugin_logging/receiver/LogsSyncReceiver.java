@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.syrelio.cordova_plugin_logging.database.settings.SettingsSharedPreferences;
 import com.syrelio.cordova_plugin_logging.service.LogsSyncService;
 import com.syrelio.cordova_plugin_logging.utils.ApplicationUtils;
+import com.syrelio.cordova_plugin_logging.utils.ApplicationConstants;
 import com.syrelio.logging.AppLogging;
 
 import org.apache.log4j.Level;
@@ -29,7 +30,7 @@ public class LogsSyncReceiver extends BroadcastReceiver {
         if (ApplicationUtils.isServiceRunning(context, LogsSyncService.class)) {
             appLogging.log(LogsSyncReceiver.class, Level.INFO, "Logs sync service is running");
             // Falls back to the same 3-hour default configure uses when no retryTime was stored.
-            long retryTime = new SettingsSharedPreferences(context).getLong("retryTime", 10800000L);
+            long retryTime = new SettingsSharedPreferences(context).getLong("retryTime", ApplicationConstants.DEFAULT_RETRY_TIME);
             timeToStartLogsSyncService = System.currentTimeMillis() + retryTime;
         }
 

@@ -410,10 +410,10 @@ public class LocationComponent {
 		if(continuousLocationUpdate) {
 			appLogging.log(LocationComponent.class,Level.INFO,"Calling GPS Location Request for Colntinuous Tracking");
 				// Provider type 1 uses GPS, 2 uses the fused location api, anything else falls back to GPS.
-				if(locationProviderType == 1) {
+				if(locationProviderType == ApplicationConstants.GPS_ONLY) {
 					performGPSLocationRequest();
 					appLogging.log(LocationComponent.class,Level.INFO,"Location Provider type : - "+locationProviderType);
-				} else if(locationProviderType == 2) {
+				} else if(locationProviderType == ApplicationConstants.FUSED) {
 					if (googleApiClient.isConnected()) {
 						performLocationRequest();
 					} else {
