@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.BatteryManager;
 import android.util.Log;
 
 import com.syrelio.logging.AppLogging;
@@ -121,8 +122,7 @@ public class DBLogger {
 	}
 
 	private static SQLiteDatabase createDatabaseAndTable() {
-		SQLiteDatabase db = null;
-		db = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbFilePath, null);
 		 
 		// The statement has no IF NOT EXISTS. If the table already exists this throws, and
 		// getWritableDatabase() returns null.
@@ -137,9 +137,9 @@ public class DBLogger {
 	            // instead of registering anything.
 	            Intent intent = context.getApplicationContext().registerReceiver(null, batteryLevelFilter);
 
-	            int rawlevel = intent.getIntExtra("level", -1);
+	            int rawlevel = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 
-	            int scale = intent.getIntExtra("scale", -1);
+	            int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 	            int level = -1;
 

@@ -49,17 +49,14 @@ public class SettingsDatabaseOperation {
      * avoid duplicates.
      */
     public Uri insertSetting(Context context, String setting, String value) throws NullPointerException {
-        Uri insertResultUri = null;
         final ContentValues settingValue = new ContentValues();
         settingValue.put(SettingsTable.COLUMN_SETTING, setting);
         settingValue.put(SettingsTable.COLUMN_VALUE, value);
-        insertResultUri = context.getContentResolver().insert(AppContentProvider.SETTINGS_URI, settingValue);
-        return insertResultUri;
+        return context.getContentResolver().insert(AppContentProvider.SETTINGS_URI, settingValue);
     }
 
     public int insertSettings(Context context, ContentValues[] settings) throws NullPointerException {
-        int count = context.getContentResolver().bulkInsert(AppContentProvider.SETTINGS_URI, settings);
-        return count;
+        return context.getContentResolver().bulkInsert(AppContentProvider.SETTINGS_URI, settings);
     }
 
     /**
